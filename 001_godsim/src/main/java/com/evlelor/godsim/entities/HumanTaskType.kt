@@ -1,0 +1,16 @@
+package com.evlelor.godsim.entities
+
+enum class HumanTaskType {
+    NONE,
+    RETURN_HOME,
+    GATHER_FOOD,
+    GATHER_WATER,
+    GATHER_WOOD,
+    GATHER_STONE,
+    BUILD_SUPPORT,
+    PATROL,
+    PRAY,
+    REST,
+    FLEE,
+    DEFEND
+}

@@ -1,0 +1,9 @@
+package com.evlelor.godsim.building;
+
+public enum ConstructionTaskState {
+    FREE,
+    RESERVED,
+    ACTIVE,
+    BLOCKED,
+    COMPLETED
+}

@@ -1,0 +1,7 @@
+package com.evlelor.godsim.entities
+
+import com.evlelor.godsim.building.VillageBuilding
+
+internal object VillageEntityBuildingRosterClosure3 : (VillageBuilding) -> Comparable<*>? {
+    override fun invoke(it: VillageBuilding): Comparable<*> = it.tileX()
+}

@@ -1,0 +1,8 @@
+package com.evlelor.godsim.entity;
+
+public enum EntityKind {
+    HUMAN,
+    ANIMAL,
+    VILLAGE,
+    TREE
+}

@@ -1,0 +1,6 @@
+package com.evlelor.godsim.events;
+
+@FunctionalInterface
+public interface EventListener<T extends GameEvent> {
+    void onEvent(T event);
+}

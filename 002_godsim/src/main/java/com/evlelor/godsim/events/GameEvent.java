@@ -1,0 +1,4 @@
+package com.evlelor.godsim.events;
+
+public interface GameEvent {
+}

@@ -1,0 +1,10 @@
+package com.evlelor.godsim.kingdom;
+
+public enum DiplomacyState {
+    ALLIANCE,
+    PEACE,
+    NEUTRAL,
+    RIVALRY,
+    WAR,
+    TRUCE
+}

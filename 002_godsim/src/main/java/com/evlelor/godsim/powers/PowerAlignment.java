@@ -1,0 +1,7 @@
+package com.evlelor.godsim.powers;
+
+public enum PowerAlignment {
+    BENEFICIAL,
+    DESTRUCTIVE,
+    NEUTRAL
+}

@@ -1,0 +1,7 @@
+package com.evlelor.godsim.powers;
+
+public enum PowerTargetType {
+    TILE,
+    ENTITY,
+    AREA
+}

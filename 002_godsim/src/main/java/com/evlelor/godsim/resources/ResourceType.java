@@ -1,0 +1,8 @@
+package com.evlelor.godsim.resources;
+
+public enum ResourceType {
+    WOOD,
+    STONE,
+    FOOD,
+    WATER
+}

@@ -1,0 +1,8 @@
+package com.evlelor.godsim.simulation;
+
+public enum Season {
+    SPRING,
+    SUMMER,
+    AUTUMN,
+    WINTER
+}

@@ -1,0 +1,8 @@
+package com.evlelor.godsim.simulation;
+
+public enum WeatherType {
+    CLEAR,
+    RAIN,
+    STORM,
+    DROUGHT
+}

@@ -1,0 +1,11 @@
+package com.evlelor.godsim.world;
+
+public enum BiomeType {
+    GRASSLAND,
+    FOREST,
+    WATER,
+    MOUNTAIN,
+    DESERT,
+    SWAMP,
+    SNOW
+}
