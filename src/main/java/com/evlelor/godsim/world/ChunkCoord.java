@@ -1,0 +1,4 @@
+package com.evlelor.godsim.world;
+
+public record ChunkCoord(int cx, int cy) {
+}
