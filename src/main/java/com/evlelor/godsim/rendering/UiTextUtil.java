@@ -14,7 +14,7 @@ public final class UiTextUtil {
 
     public static String ellipsize(BitmapFont font, GlyphLayout glyphLayout, String text, float maxWidth) {
         String safe = text != null ? text : "";
-        if (width(font, glyphLayout, safe) <= maxWidth) {
+        if (safe.length() <= ELLIPSIS.length() || width(font, glyphLayout, safe) <= maxWidth) {
             return safe;
         }
         int end = safe.length();
