@@ -103,7 +103,7 @@ public final class DesktopFilePicker implements FilePickerService {
     }
 
     private Optional<Path> runPathCommand(List<String> command, String source, boolean treatExitOneAsCancel) throws IOException, InterruptedException {
-        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        Process process = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.INHERIT).start();
         boolean finished = process.waitFor(PICKER_TIMEOUT_SECONDS, TimeUnit.SECONDS);
         if (!finished) {
             process.destroyForcibly();
