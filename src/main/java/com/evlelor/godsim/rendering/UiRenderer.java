@@ -1570,7 +1570,7 @@ public final class UiRenderer {
             spriteBatch.end();
             shapeRenderer.setProjectionMatrix(uiCamera.combined);
             shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
-            uiPainter.progressBar(layout.x(), layout.cursorY() - textRowHeight - ui(2f), layout.width(), barHeight, ratio, fill, fill);
+            uiPainter.progressBar(layout.x(), layout.cursorY() - textRowHeight - ui(2f) - barHeight, layout.width(), barHeight, ratio, fill, fill);
             shapeRenderer.end();
             spriteBatch.begin();
         }
