@@ -1106,6 +1106,9 @@ public final class MainGameScreen extends ScreenAdapter {
         if (entity instanceof VillageEntity) {
             return SidebarPanelTab.VILLAGES;
         }
+        if (entity != null && entity.kind() == EntityKind.ANIMAL) {
+            return SidebarPanelTab.SELECTION;
+        }
         if (kingdomId != null && !kingdomId.isBlank()) {
             return SidebarPanelTab.KINGDOMS;
         }
