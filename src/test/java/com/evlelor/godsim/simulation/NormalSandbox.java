@@ -2,6 +2,7 @@ package com.evlelor.godsim.simulation;
 
 import com.evlelor.godsim.config.ClientSettings;
 import com.evlelor.godsim.entities.ContentBootstrap;
+import com.evlelor.godsim.entities.HumanEntity;
 import com.evlelor.godsim.entities.VillageEntity;
 import com.evlelor.godsim.entity.EntityManager;
 import com.evlelor.godsim.events.EventBus;
@@ -55,5 +56,20 @@ public final class NormalSandbox {
         while (context.tickClock().tick() < target) {
             engine.update(0.2f);
         }
+    }
+
+    /** A village of a kingdom with people living in it. */
+    public VillageEntity settledVillage() {
+        for (VillageEntity village : context.entityManager().byType(VillageEntity.class)) {
+            if (village.kingdomId().isBlank()) {
+                continue;
+            }
+            for (HumanEntity human : context.entityManager().byType(HumanEntity.class)) {
+                if (human.matchesVillage(village.id())) {
+                    return village;
+                }
+            }
+        }
+        throw new AssertionError("the sandbox has a settled village");
     }
 }
