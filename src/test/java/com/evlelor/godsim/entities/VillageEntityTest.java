@@ -2,35 +2,12 @@ package com.evlelor.godsim.entities;
 
 import com.evlelor.godsim.building.BuildingType;
 import com.evlelor.godsim.building.VillageBuilding;
-import com.evlelor.godsim.config.ClientSettings;
 import com.evlelor.godsim.entity.EntityManager;
-import com.evlelor.godsim.events.EventBus;
-import com.evlelor.godsim.events.EventManager;
-import com.evlelor.godsim.kingdom.DiplomacyManager;
 import com.evlelor.godsim.kingdom.Kingdom;
-import com.evlelor.godsim.kingdom.KingdomBootstrap;
 import com.evlelor.godsim.kingdom.KingdomManager;
-import com.evlelor.godsim.mode.GameSessionConfig;
-import com.evlelor.godsim.powers.PowerManager;
-import com.evlelor.godsim.rendering.EffectManager;
-import com.evlelor.godsim.simulation.ConflictSystem;
-import com.evlelor.godsim.simulation.DayNightCycle;
-import com.evlelor.godsim.simulation.EnvironmentSystem;
-import com.evlelor.godsim.simulation.EventTriggerSystem;
-import com.evlelor.godsim.simulation.GameMessageLog;
-import com.evlelor.godsim.simulation.KingdomSimulationSystem;
-import com.evlelor.godsim.simulation.SeasonCycle;
-import com.evlelor.godsim.simulation.SimulationContext;
-import com.evlelor.godsim.simulation.SimulationEngine;
-import com.evlelor.godsim.simulation.TickClock;
-import com.evlelor.godsim.simulation.VillageReactionSystem;
-import com.evlelor.godsim.simulation.WeatherSystem;
-import com.evlelor.godsim.simulation.WorldCalendar;
+import com.evlelor.godsim.simulation.NormalSandbox;
 import com.evlelor.godsim.technology.Technology;
 import com.evlelor.godsim.technology.TechnologyEra;
-import com.evlelor.godsim.world.World;
-import com.evlelor.godsim.world.WorldGenerator;
-import com.evlelor.godsim.worldlaw.WorldLawRegistry;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -39,7 +16,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
@@ -53,58 +29,20 @@ class VillageEntityTest {
 
     private static final int MAX_TICKS = 4000;
 
-    private SimulationContext context;
-    private SimulationEngine engine;
+    private NormalSandbox sandbox;
     private EntityManager entityManager;
     private KingdomManager kingdomManager;
 
     @BeforeEach
     void setUp() {
-        // Joined as MainGameScreen does for the NORMAL mode, without rendering
-        GameSessionConfig session = GameSessionConfig.normalDefault();
-        ClientSettings settings = new ClientSettings();
-        settings.sanitize();
-        Random rnd = new Random(session.worldSeed());
-        World world = new WorldGenerator(session.worldSeed()).generate(session.worldWidth(), session.worldHeight());
-        entityManager = new EntityManager();
-        DayNightCycle dayNightCycle = new DayNightCycle();
-        GameMessageLog messageLog = new GameMessageLog();
-        kingdomManager = new KingdomManager(session.worldWidth(), session.worldHeight());
-        context = new SimulationContext(
-                world,
-                entityManager,
-                new EventBus(),
-                new EventManager(),
-                new PowerManager(),
-                new TickClock(),
-                dayNightCycle,
-                new WorldCalendar(dayNightCycle, session.startYear()),
-                new SeasonCycle(),
-                new WeatherSystem(),
-                new EffectManager(),
-                messageLog,
-                kingdomManager,
-                new DiplomacyManager(),
-                new WorldLawRegistry(),
-                settings,
-                rnd
-        );
-        engine = new SimulationEngine(
-                context,
-                new EnvironmentSystem(),
-                new EventTriggerSystem(),
-                new KingdomSimulationSystem(),
-                new ConflictSystem(),
-                session.timelineScale()
-        );
-        new VillageReactionSystem(context);
-        ContentBootstrap.spawnInitialEntities(world, entityManager, rnd, settings);
-        KingdomBootstrap.initialize(entityManager.byType(VillageEntity.class), kingdomManager, rnd, messageLog);
+        sandbox = new NormalSandbox();
+        entityManager = sandbox.context().entityManager();
+        kingdomManager = sandbox.context().kingdomManager();
     }
 
     @Test
     void peopleDeliverAndBuildUntilANewBuildingStands() {
-        runTicks(1);
+        sandbox.runTicks(1);
         Map<String, Set<String>> founding = new HashMap<>();
         for (VillageEntity village : villagesWithPeopleAndKingdom()) {
             assertFalse(village.buildings().isEmpty(), "founding buildings");
@@ -156,7 +94,7 @@ class VillageEntityTest {
 
     @Test
     void decayedBuildingGetsRepaired() {
-        runTicks(1);
+        sandbox.runTicks(1);
         VillageEntity village = villagesWithPeopleAndKingdom().get(0);
         VillageBuilding building = village.buildings().get(0);
         building.setCondition(0.2f);
@@ -177,12 +115,12 @@ class VillageEntityTest {
 
     @Test
     void researchAndEraFollowTheKingdom() {
-        runTicks(1);
+        sandbox.runTicks(1);
         VillageEntity village = villagesWithPeopleAndKingdom().get(0);
         Kingdom kingdom = kingdomManager.getById(village.kingdomId());
         assertEquals(TechnologyEra.PRIMITIVE, village.technologyEraValue());
         kingdom.unlockTechnology(Technology.ELECTRICITY);
-        runTicks(120);
+        sandbox.runTicks(120);
         assertEquals(TechnologyEra.ELECTRICAL, kingdom.technologyEra());
         assertEquals(kingdom.technologyEra(), village.technologyEraValue());
         assertTrue(village.researchOutputValue() > 0f);
@@ -208,16 +146,9 @@ class VillageEntityTest {
         return result;
     }
 
-    private void runTicks(int ticks) {
-        long target = context.tickClock().tick() + ticks;
-        while (context.tickClock().tick() < target) {
-            engine.update(0.2f);
-        }
-    }
-
     private boolean runUntil(BooleanSupplier done) {
         for (int i = 0; i < MAX_TICKS; i++) {
-            runTicks(1);
+            sandbox.runTicks(1);
             if (done.getAsBoolean()) {
                 return true;
             }
