@@ -133,7 +133,7 @@ public final class EnvironmentSystem {
     }
 
     private void updateWaterSpread(World world, int x, int y, WorldCell cell) {
-        if (cell.tileType() != TileType.WATER && cell.tileType() != TileType.SHALLOW_WATER && cell.tileType() != TileType.SWAMP) {
+        if (cell.tileType() != TileType.WATER && cell.tileType() != TileType.SHALLOW_WATER) {
             return;
         }
 
