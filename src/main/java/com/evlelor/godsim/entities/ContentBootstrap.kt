@@ -84,6 +84,7 @@ object ContentBootstrap {
             villagePositions += villagePos
 
             val humanCount = 8 + random.nextInt(4)
+            var settlers = 0
             repeat(humanCount) {
                 val hx = (villagePos.first + rand.nextInt(-3, 4)).coerceIn(0, world.width() - 1)
                 val hy = (villagePos.second + rand.nextInt(-3, 4)).coerceIn(0, world.height() - 1)
@@ -97,6 +98,8 @@ object ContentBootstrap {
                             villageId = villageId
                         )
                     )
+                    // Settlers beyond the village's first five are counted in its population
+                    if (++settlers > village.population) village.onCitizenBorn()
                 }
             }
         }
