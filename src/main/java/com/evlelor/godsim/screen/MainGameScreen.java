@@ -741,12 +741,13 @@ public final class MainGameScreen extends ScreenAdapter {
         }
         int interval = Math.max(20, clientSettings.autoSaveIntervalTicks);
         long tick = tickClock.tick();
-        if (tick <= 0L || (tick % interval) != 0L || tick == lastAutosaveTick) {
+        // several ticks may pass in one frame: save once the clock has crossed the next interval
+        if (tick <= 0L || tick / interval == lastAutosaveTick / interval) {
             return;
         }
+        lastAutosaveTick = tick;
         boolean success = saveService.saveLatest(simulationContext);
         if (success) {
-            lastAutosaveTick = tick;
             messageLog.add("Autosave " + TimeFormatter.formatMonthYear(worldCalendar) + " -> " + saveService.latestSaveFile().getFileName(), 220);
             setStatus("Autosave erfolgreich");
         } else {
