@@ -197,7 +197,12 @@ public final class GodSimulatorGame extends Game {
 
     @Override
     public void dispose() {
+        // Game.dispose only hides the screen; the game screen saves on leaving in its own dispose
+        Screen current = getScreen();
         super.dispose();
+        if (current != null) {
+            current.dispose();
+        }
         if (assetService != null) {
             assetService.dispose();
         }
