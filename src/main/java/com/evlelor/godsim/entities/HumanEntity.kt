@@ -549,6 +549,7 @@ class HumanEntity(
         if (infectionLevel > 0.38f && context.random().nextFloat() < SurvivalBalanceConfig.diseaseRecoveryChance(context.clientSettings(), nourishment)) {
             infected = false
             infectionLevel = 0f
+            deathCause = "Unbekannt"
             happiness = (happiness + 4f).coerceAtMost(100f)
         }
     }

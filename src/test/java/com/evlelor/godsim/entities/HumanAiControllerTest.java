@@ -75,6 +75,17 @@ class HumanAiControllerTest {
         assertTrue(worked, "the farmer gathered food for the village");
     }
 
+    @Test
+    void recoveredPersonKilledLaterIsNotCountedAsDiseaseDeath() {
+        person.exposeToDisease(1f);
+        for (int i = 0; i < 400 && person.infectedValue(); i++) {
+            sandbox.runTicks(1);
+        }
+        assertTrue(person.alive() && !person.infectedValue(), "recovers when fed and watered");
+        person.applyDamage(999f);
+        assertEquals("Verletzt", person.selectionInfo().lines().get("Todesursache"));
+    }
+
     private void assertFleesFrom(int dangerX, int dangerY) {
         assertEquals(HumanActivityState.SURVIVAL, person.currentStateValue());
         assertEquals("Flucht zum Dorfkern", person.currentTaskValue());
