@@ -1053,6 +1053,7 @@ class VillageEntity(
                 else -> Unit
             }
         }
+        storage.add(ResourceType.WATER, count(BuildingType.WELL) * 2)
     }
 
     private fun consumePopulationNeeds(context: SimulationContext) {
