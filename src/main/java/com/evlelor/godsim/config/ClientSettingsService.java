@@ -110,8 +110,8 @@ public final class ClientSettingsService {
         s.windowMode = values.containsKey("windowMode")
                 ? WindowModeOption.fromName(values.get("windowMode"))
                 : s.fullscreen ? WindowModeOption.FULLSCREEN : WindowModeOption.WINDOWED;
-        s.textureSize = TextureScaleOption.fromPixels(readInt(values, "textureSize", s.textureSize)).pixels();
-        s.entityTextureSize = TextureScaleOption.fromPixels(readInt(values, "entityTextureSize", s.entityTextureSize)).pixels();
+        s.textureSize = readInt(values, "textureSize", s.textureSize);
+        s.entityTextureSize = readInt(values, "entityTextureSize", s.entityTextureSize);
         s.uiScaleMode = UiScaleMode.fromName(values.get("uiScaleMode"));
         s.fontScalePercent = readInt(values, "fontScalePercent", s.fontScalePercent);
         s.uiScale = readFloat(values, "uiScale", s.uiScale);

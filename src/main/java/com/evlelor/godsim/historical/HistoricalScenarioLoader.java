@@ -21,7 +21,6 @@ public final class HistoricalScenarioLoader {
 
     private final HistoricalCacheRepository cacheRepository;
     private final HistoricalApiClient apiClient;
-    private final Map<String, EarthMapDefinition> earthMaps = new HashMap<>();
     private List<HistoricalScenarioDefinition> scenarios;
 
     public HistoricalScenarioLoader() {
@@ -75,7 +74,7 @@ public final class HistoricalScenarioLoader {
         if (!(timelineScale > 0f)) {
             throw new IllegalArgumentException("timelineScale muss groesser als 0 sein");
         }
-        EarthMapDefinition earthMap = earthMap(requireString(root, "earthMap"));
+        EarthMapDefinition earthMap = new EarthMapLoader().load(requireString(root, "earthMap"));
 
         List<HistoricalCultureDefinition> cultures = new ArrayList<>();
         for (JsonValue node : array(root, "cultures")) {
@@ -177,10 +176,6 @@ public final class HistoricalScenarioLoader {
                 latitude,
                 longitude
         );
-    }
-
-    private synchronized EarthMapDefinition earthMap(String resourcePath) {
-        return earthMaps.computeIfAbsent(resourcePath, path -> new EarthMapLoader().load(path));
     }
 
     private static JsonValue require(JsonValue node, String name) {
