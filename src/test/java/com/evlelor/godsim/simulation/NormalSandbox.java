@@ -51,6 +51,10 @@ public final class NormalSandbox {
         return context;
     }
 
+    public SimulationEngine engine() {
+        return engine;
+    }
+
     public void runTicks(int ticks) {
         long target = context.tickClock().tick() + ticks;
         while (context.tickClock().tick() < target) {

@@ -1,23 +1,14 @@
 package com.evlelor.godsim.simulation;
 
 import com.evlelor.godsim.building.VillageBuilding;
-import com.evlelor.godsim.config.ClientSettings;
 import com.evlelor.godsim.entities.AnimalEntity;
-import com.evlelor.godsim.entities.ContentBootstrap;
 import com.evlelor.godsim.entities.HumanActivityState;
 import com.evlelor.godsim.entities.HumanEntity;
 import com.evlelor.godsim.entities.TreeEntity;
 import com.evlelor.godsim.entities.VillageEntity;
 import com.evlelor.godsim.entity.EntityManager;
-import com.evlelor.godsim.events.EventBus;
-import com.evlelor.godsim.events.EventManager;
-import com.evlelor.godsim.kingdom.DiplomacyManager;
 import com.evlelor.godsim.kingdom.DiplomacyState;
-import com.evlelor.godsim.kingdom.KingdomBootstrap;
-import com.evlelor.godsim.kingdom.KingdomManager;
 import com.evlelor.godsim.mode.GameSessionConfig;
-import com.evlelor.godsim.powers.PowerManager;
-import com.evlelor.godsim.rendering.EffectManager;
 import com.evlelor.godsim.save.GameState;
 import com.evlelor.godsim.save.SaveService;
 import com.evlelor.godsim.tiles.TileType;
@@ -25,7 +16,6 @@ import com.evlelor.godsim.util.AppPaths;
 import com.evlelor.godsim.world.World;
 import com.evlelor.godsim.world.WorldCell;
 import com.evlelor.godsim.world.WorldGenerator;
-import com.evlelor.godsim.worldlaw.WorldLawRegistry;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -34,7 +24,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -47,25 +36,17 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 class SandboxSimulationTest {
 
     private final GameSessionConfig session = GameSessionConfig.normalDefault();
+    private NormalSandbox sandbox;
     private SimulationContext context;
     private SimulationEngine engine;
     private EntityManager entityManager;
 
     @BeforeEach
     void setUp() {
-        context = newContext(new WorldGenerator(session.worldSeed()).generate(session.worldWidth(), session.worldHeight()));
+        sandbox = new NormalSandbox();
+        context = sandbox.context();
+        engine = sandbox.engine();
         entityManager = context.entityManager();
-        engine = new SimulationEngine(
-                context,
-                new EnvironmentSystem(),
-                new EventTriggerSystem(),
-                new KingdomSimulationSystem(),
-                new ConflictSystem(),
-                session.timelineScale()
-        );
-        new VillageReactionSystem(context);
-        ContentBootstrap.spawnInitialEntities(context.world(), entityManager, context.random(), context.clientSettings());
-        KingdomBootstrap.initialize(entityManager.byType(VillageEntity.class), context.kingdomManager(), context.random(), context.messageLog());
     }
 
     @Test
@@ -128,7 +109,7 @@ class SandboxSimulationTest {
         SaveService saveService = new SaveService();
         Files.deleteIfExists(saveService.latestSaveFile());
         assertNull(saveService.loadLatest(), "no save yet");
-        runTicks(200);
+        sandbox.runTicks(200);
         WorldCell changed = context.world().cell(10, 10);
         changed.setTileType(TileType.RUIN);
         changed.ignite(0.6f);
@@ -169,7 +150,7 @@ class SandboxSimulationTest {
 
     @Test
     void warBetweenTwoHostileKingdomsChangesTheirVillages() {
-        runTicks(1);
+        sandbox.runTicks(1);
         VillageEntity a = entityManager.byType(VillageEntity.class).get(0);
         VillageEntity b = entityManager.byType(VillageEntity.class).get(1);
         context.diplomacyManager().declareWar(a.kingdomId(), b.kingdomId(), context);
@@ -182,7 +163,7 @@ class SandboxSimulationTest {
                 before.put(village, new int[]{village.getPopulation(), births(village), Math.round(village.health())});
                 peopleBefore.put(village, people(village));
             }
-            runTicks(1);
+            sandbox.runTicks(1);
             for (GameMessageLog.Entry entry : context.messageLog().entries()) {
                 if (entry.text().startsWith("Krieg: ") && entry.text().contains(a.name() + " (") && entry.text().contains(b.name() + " (")) {
                     raid = entry.text();
@@ -198,31 +179,6 @@ class SandboxSimulationTest {
         assertTrue(defender.health() < was[2], "and it was damaged");
         assertFalse(attacker.canRaid(), "the raiders recover first");
         assertFalse(defender.canRaid());
-    }
-
-    private SimulationContext newContext(World world) {
-        ClientSettings settings = new ClientSettings();
-        settings.sanitize();
-        DayNightCycle dayNightCycle = new DayNightCycle();
-        return new SimulationContext(
-                world,
-                new EntityManager(),
-                new EventBus(),
-                new EventManager(),
-                new PowerManager(),
-                new TickClock(),
-                dayNightCycle,
-                new WorldCalendar(dayNightCycle, session.startYear()),
-                new SeasonCycle(),
-                new WeatherSystem(),
-                new EffectManager(),
-                new GameMessageLog(),
-                new KingdomManager(session.worldWidth(), session.worldHeight()),
-                new DiplomacyManager(),
-                new WorldLawRegistry(),
-                settings,
-                new Random(session.worldSeed())
-        );
     }
 
     private Map<String, Integer> standingLevels() {
@@ -259,13 +215,6 @@ class SandboxSimulationTest {
             }
         }
         return count;
-    }
-
-    private void runTicks(int ticks) {
-        long target = context.tickClock().tick() + ticks;
-        while (context.tickClock().tick() < target) {
-            engine.update(0.2f);
-        }
     }
 
     private void runSeconds(float seconds) {
