@@ -121,9 +121,7 @@ public final class BuildSlot {
         }
         if (projectId == null || reservedProjectId.equals(projectId)) {
             reservedProjectId = null;
-            if (buildingId == null) {
-                status = BuildSlotStatus.VALID;
-            }
+            status = buildingId == null ? BuildSlotStatus.VALID : BuildSlotStatus.ACTIVE;
         }
     }
 

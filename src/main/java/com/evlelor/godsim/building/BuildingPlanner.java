@@ -107,7 +107,9 @@ public final class BuildingPlanner {
                 : upgrade
                 ? WorkGroupType.BUILD_CREW
                 : preferredWorkGroup(type);
-        VillageBuilding targetBuilding = repair || upgrade
+        VillageBuilding targetBuilding = repair
+                ? village.repairTargetBuilding()
+                : upgrade
                 ? village.upgradeTargetBuilding(type)
                 : null;
         BuildSlot slot = repair

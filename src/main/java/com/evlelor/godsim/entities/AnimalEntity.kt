@@ -32,7 +32,8 @@ class AnimalEntity(
         hunger += if (predator) 0.38f else 0.24f
         val cell = context.world().cell(tileX(), tileY())
         if (cell != null) {
-            if (!predator && (cell.tileType() == TileType.GRASS || cell.tileType() == TileType.SOIL || cell.tileType() == TileType.FOREST || cell.tileType() == TileType.SWAMP)) {
+            if (!predator && if (aquatic) cell.tileType() == TileType.WATER || cell.tileType() == TileType.SHALLOW_WATER
+                else cell.tileType() == TileType.GRASS || cell.tileType() == TileType.SOIL || cell.tileType() == TileType.FOREST || cell.tileType() == TileType.SWAMP) {
                 hunger = (hunger - 1.6f).coerceAtLeast(0f)
             }
             if (cell.fire() > 0.3f) {
@@ -206,6 +207,8 @@ class AnimalEntity(
                 setPosition(target.x, target.y)
                 return
             }
+            // A fish in water stays in it; only a stranded one may flop across land
+            if (current != null && (current.tileType() == TileType.WATER || current.tileType() == TileType.SHALLOW_WATER)) return
         }
         context.entityManager().moveIfWalkable(this, target, context)
     }

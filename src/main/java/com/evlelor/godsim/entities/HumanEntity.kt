@@ -160,6 +160,7 @@ class HumanEntity(
             (hunger > SurvivalBalanceConfig.humanStarvationDamageThreshold(settings) ||
                 thirst > SurvivalBalanceConfig.humanStarvationDamageThreshold(settings) - 8f)
         ) {
+            if (alive() && healthPoints <= SurvivalBalanceConfig.humanStarvationDamage(settings)) deathCause = if (hunger > thirst) "Verhungert" else "Verdurstet"
             applyDamage(SurvivalBalanceConfig.humanStarvationDamage(settings))
             fear += 1.1f
             currentGoal = "Ueberleben"
@@ -181,7 +182,7 @@ class HumanEntity(
                 (hunger > SurvivalBalanceConfig.humanFatalHungerThreshold(settings) ||
                     thirst > SurvivalBalanceConfig.humanFatalHungerThreshold(settings) - 10f))
         ) {
-            deathCause = if (hunger > thirst) "Verhungert" else "Verdurstet"
+            if (alive()) deathCause = if (hunger > thirst) "Verhungert" else "Verdurstet"
             village?.releaseConstructionReservation(id())
             kill()
             village?.onCitizenDeath()

@@ -1090,8 +1090,6 @@ class VillageEntity(
             satisfaction > 42f &&
             context.random().nextFloat() < reproductionChance
         ) {
-            storage.consume(ResourceType.FOOD, 3)
-            storage.consume(ResourceType.WATER, 2)
             attemptFamilyGrowth(context)
         }
         if (context.random().nextFloat() < 0.14f && storage.get(ResourceType.FOOD) > population * 2) {
@@ -1181,6 +1179,8 @@ class VillageEntity(
         val mothers = adults.filter { it.sexValue() == PersonSex.FEMALE }
         val fathers = adults.filter { it.sexValue() == PersonSex.MALE }
         if (mothers.isEmpty() || fathers.isEmpty()) return
+        storage.consume(ResourceType.FOOD, 3)
+        storage.consume(ResourceType.WATER, 2)
 
         val mother = mothers[context.random().nextInt(mothers.size)]
         val father = fathers[context.random().nextInt(fathers.size)]

@@ -94,7 +94,8 @@ public final class EntityManager {
         if (context.random().nextFloat() > moveChance) {
             return false;
         }
-        entity.setPosition(target.x, target.y);
+        entity.setPosition(Math.max(0f, Math.min(context.world().width() - 1, target.x)),
+                Math.max(0f, Math.min(context.world().height() - 1, target.y)));
         return true;
     }
 

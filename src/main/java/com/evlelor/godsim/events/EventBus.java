@@ -19,7 +19,7 @@ public final class EventBus {
     public void publish(GameEvent event) {
         Class<?> eventType = event.getClass();
         // Listeners registered for a supertype also receive the event
-        for (ObjectMap.Entry<Class<?>, Array<EventListener<?>>> entry : listeners.entries()) {
+        for (ObjectMap.Entry<Class<?>, Array<EventListener<?>>> entry : new ObjectMap.Entries<>(listeners)) {
             if (entry.key.isAssignableFrom(eventType)) {
                 for (int i = 0; i < entry.value.size; i++) {
                     EventListener<GameEvent> listener = (EventListener<GameEvent>) entry.value.get(i);

@@ -70,7 +70,7 @@ public final class EarthMapDefinition {
     }
 
     public char terrainAt(int x, int y) {
-        int imageRow = worldYToImageRow(y);
+        int imageRow = height - 1 - y;
         if (imageRow < 0 || imageRow >= terrainRows.size()) {
             return '~';
         }

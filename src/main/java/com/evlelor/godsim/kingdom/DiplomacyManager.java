@@ -97,12 +97,12 @@ public final class DiplomacyManager {
                     relation.state = stateFromScore(relation.score);
                 }
                 if (previous != relation.state) {
-                    context.messageLog().add("Diplomatie: " + a.name() + " / " + b.name() + " -> " + relation.state, 210);
                     // Ending a war always passes through a truce period.
                     if (previous == DiplomacyState.WAR && relation.state != DiplomacyState.WAR) {
                         relation.truceTicks = 260;
                         relation.state = DiplomacyState.TRUCE;
                     }
+                    context.messageLog().add("Diplomatie: " + a.name() + " / " + b.name() + " -> " + relation.state, 210);
                 }
             }
         }

@@ -147,7 +147,7 @@ public final class KingdomManager {
 
     public void recomputeTerritories(World world, Array<VillageEntity> villages) {
         clearOwnership();
-        if (kingdoms.size == 0 || villages == null || villages.size == 0) {
+        if (kingdoms.size == 0 || villages == null) {
             return;
         }
 

@@ -25,6 +25,7 @@ class CreateLifePower : AbstractDivinePower(
     override fun apply(context: PowerContext, targetX: Int, targetY: Int) {
         val nearbyVillage = context.entities().byType(VillageEntity::class.java)
             .minByOrNull { (it.x() - targetX) * (it.x() - targetX) + (it.y() - targetY) * (it.y() - targetY) }
+            ?.takeIf { it.hasOccupiedNeighbor(targetX, targetY, 1) }
 
         if (nearbyVillage != null) {
             val dx = context.random().nextInt(3) - 1

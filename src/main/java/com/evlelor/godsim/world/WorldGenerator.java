@@ -92,7 +92,7 @@ public final class WorldGenerator {
             int x = random.nextInt(world.width());
             int y = random.nextInt(world.height());
             WorldCell cell = world.cell(x, y);
-            if (cell == null || cell.tileType() == TileType.WATER || cell.tileType() == TileType.MOUNTAIN) continue;
+            if (cell == null || TileVisualResolver.isWater(cell.tileType()) || cell.tileType() == TileType.MOUNTAIN) continue;
             cell.setTileType(TileType.HOLY_SITE);
             cell.setFertility(Math.max(0.72f, cell.fertility()));
         }

@@ -8,6 +8,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** People decide what to do, in the sandbox the normal game runs: they flee danger towards home and work when well. */
@@ -84,6 +85,30 @@ class HumanAiControllerTest {
         assertTrue(person.alive() && !person.infectedValue(), "recovers when fed and watered");
         person.applyDamage(999f);
         assertEquals("Verletzt", person.selectionInfo().lines().get("Todesursache"));
+    }
+
+    @Test
+    void woundedWarriorStopsDefendingAndFlees() {
+        HumanEntity warrior = new HumanEntity("human-krieger", "Krieger", px, py, village.id(), 30, PersonSex.MALE,
+                PersonTrait.CURIOUS, PersonTrait.CURIOUS, null, null);
+        assertEquals(HumanProfession.WARRIOR, warrior.professionValue());
+        for (int i = 0; i < 2; i++) {
+            sandbox.context().entityManager().add(new AnimalEntity("animal-wolf-" + i, "Wolf", px - 1, py + i, "Wolf"));
+        }
+        HumanGoalMemory defending = HumanAiController.INSTANCE.decide(warrior, sandbox.context(), village, null);
+        assertEquals(HumanTaskType.DEFEND, defending.getDecision().getTaskType());
+        warrior.applyDamage(warrior.health() * 0.5f);
+        HumanGoalMemory wounded = HumanAiController.INSTANCE.decide(warrior, sandbox.context(), village, defending);
+        assertEquals(HumanTaskType.FLEE, wounded.getDecision().getTaskType());
+    }
+
+    @Test
+    void personKilledByDiseaseIsNotCountedAsStarved() {
+        person.exposeToDisease(1f);
+        person.applyDamage(person.health() - 0.01f);
+        sandbox.runTicks(1);
+        assertFalse(person.alive());
+        assertEquals("Krankheit", person.selectionInfo().lines().get("Todesursache"));
     }
 
     private void assertFleesFrom(int dangerX, int dangerY) {

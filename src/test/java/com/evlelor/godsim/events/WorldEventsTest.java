@@ -6,6 +6,7 @@ import com.evlelor.godsim.simulation.NormalSandbox;
 import com.evlelor.godsim.simulation.SimulationContext;
 import com.evlelor.godsim.tiles.TileType;
 import com.evlelor.godsim.world.WorldCell;
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.Arguments;
 import org.junit.jupiter.params.provider.MethodSource;
@@ -13,6 +14,7 @@ import org.junit.jupiter.params.provider.MethodSource;
 import java.util.function.ToDoubleFunction;
 import java.util.stream.Stream;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -63,6 +65,23 @@ class WorldEventsTest {
         assertTrue(context.eventManager().activeEvents().contains(event, true));
         sandbox.runTicks(duration - duration / 2);
         assertFalse(context.eventManager().activeEvents().contains(event, true), name + " ended");
+    }
+
+    @Test
+    void listenerThatPublishesAnotherEventLetsTheOthersHearBoth() {
+        NormalSandbox sandbox = new NormalSandbox();
+        SimulationContext context = sandbox.context();
+        sandbox.runTicks(1);
+        VillageEntity village = sandbox.settledVillage();
+        float fear = village.fearValue();
+        int[] heard = new int[1];
+        context.eventBus().subscribe(DivineInterventionEvent.class, event ->
+                context.eventBus().publish(new WorldIncidentEvent(IncidentType.WAR, event.tileX(), event.tileY(), event.radius(), false)));
+        context.eventBus().subscribe(WorldIncidentEvent.class, event -> heard[0]++);
+        context.eventBus().publish(new DivineInterventionEvent("meteor", village.tileX(), village.tileY(), 3, false, true));
+        assertEquals(1, heard[0]);
+        // VillageReactionSystem heard the intervention (fear 6) and the war incident (fear 3.5 + 4.5)
+        assertEquals(fear + 14f, village.fearValue(), 0.01f);
     }
 
     private static Arguments event(String name, Start start, int radius, int duration, Measure measure, int direction) {

@@ -99,6 +99,26 @@ class PowerManagerTest {
         assertEquals(villageHealth, village.health());
     }
 
+    @Test
+    void lifeCastGivesACitizenOnlyToTheVillageItFallsIn() {
+        powers.selectIndex(3); // key 4
+        assertEquals("create_life", powers.selected().id());
+        int humans = context.entityManager().byType(HumanEntity.class).size;
+        assertTrue(powers.castSelected(context, village.tileX(), village.tileY() + 1).success());
+        assertEquals(humans + 1, context.entityManager().byType(HumanEntity.class).size);
+
+        int x = village.tileX() + 30;
+        int y = village.tileY();
+        for (VillageEntity other : context.entityManager().byType(VillageEntity.class)) {
+            assertTrue(Math.abs(other.x() - x) + Math.abs(other.y() - y) > 20f, "far from every village");
+        }
+        context.world().forEachInRadius(x, y, 1, (cx, cy, cell) -> cell.setTileType(TileType.GRASS));
+        sandbox.runTicks(powers.selected().cooldownTicks());
+        humans = context.entityManager().byType(HumanEntity.class).size;
+        assertTrue(powers.castSelected(context, x, y).success());
+        assertEquals(humans, context.entityManager().byType(HumanEntity.class).size);
+    }
+
     private String lastLogText() {
         GameMessageLog log = context.messageLog();
         return log.entries().get(log.entries().size - 1).text();

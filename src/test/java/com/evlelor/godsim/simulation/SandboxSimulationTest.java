@@ -181,6 +181,40 @@ class SandboxSimulationTest {
         assertFalse(defender.canRaid());
     }
 
+    @Test
+    void fishStayInTheirPondAndFeedThere() {
+        sandbox.runTicks(1);
+        VillageEntity village = sandbox.settledVillage();
+        int px = village.tileX() - 6;
+        int py = village.tileY() + 6;
+        // A pond of one tile on a meadow: every step a fish could take leads onto land
+        context.world().forEachInRadius(px, py, 2, (x, y, cell) -> cell.setTileType(TileType.GRASS));
+        context.world().cell(px, py).setTileType(TileType.WATER);
+        for (AnimalEntity animal : entityManager.byType(AnimalEntity.class)) {
+            if ("Wolf".equals(animal.speciesId())) {
+                animal.kill();
+            }
+        }
+        AnimalEntity fish = new AnimalEntity("animal-fish", "Fisch", px + 0.5f, py + 0.5f, "Fisch");
+        entityManager.add(fish);
+        for (int tick = 0; tick < 600; tick++) {
+            sandbox.runTicks(1);
+            assertEquals(px, fish.tileX(), "tick " + tick);
+            assertEquals(py, fish.tileY(), "tick " + tick);
+        }
+        assertTrue(fish.alive());
+        assertTrue(Integer.parseInt(fish.selectionInfo().lines().get("Hunger")) < 54, "fed in the water");
+    }
+
+    @Test
+    void stepOverTheMapEdgeStaysOnTheEdgeTile() {
+        context.world().cell(0, 5).setTileType(TileType.GRASS);
+        AnimalEntity deer = new AnimalEntity("animal-deer", "Hirsch", 0.5f, 5.5f, "Hirsch");
+        assertTrue(entityManager.moveIfWalkable(deer, new com.badlogic.gdx.math.Vector2(-0.5f, 5.5f), context));
+        assertEquals(0, deer.tileX());
+        assertEquals(5, deer.tileY());
+    }
+
     private Map<String, Integer> standingLevels() {
         Map<String, Integer> levels = new HashMap<>();
         for (VillageEntity village : entityManager.byType(VillageEntity.class)) {
