@@ -7,6 +7,7 @@ import java.awt.GraphicsEnvironment;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Locale;
@@ -64,7 +65,9 @@ public final class DesktopFilePicker implements FilePickerService {
     }
 
     private Optional<Path> pickViaPowerShell() throws IOException, InterruptedException {
-        String command = "$dialog = New-Object System.Windows.Forms.OpenFileDialog; "
+        String command = "Add-Type -AssemblyName System.Windows.Forms; "
+            + "[Console]::OutputEncoding = New-Object System.Text.UTF8Encoding $false; "
+            + "$dialog = New-Object System.Windows.Forms.OpenFileDialog; "
             + "$dialog.Filter = 'PNG files (*.png)|*.png'; "
             + "$dialog.Multiselect = $false; "
             + "if ($dialog.ShowDialog() -eq 'OK') { Write-Output $dialog.FileName }";
@@ -110,7 +113,7 @@ public final class DesktopFilePicker implements FilePickerService {
             throw new IOException(source + "-Dateidialog Timeout");
         }
         String output;
-        try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8))) {
             output = reader.lines().reduce("", (left, right) -> left.isEmpty() ? right : left + "\n" + right).trim();
         }
         int exitCode = process.exitValue();

@@ -506,6 +506,7 @@ public final class InputService implements InputProcessor {
         float worldDy = dy * (worldCamera.viewportHeight * targetZoom / Math.max(1.0f, viewport[3]));
         targetX -= worldDx;
         targetY += worldDy;
+        actions.onManualCameraPan();
         clampTargets();
         return true;
     }

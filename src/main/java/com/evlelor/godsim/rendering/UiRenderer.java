@@ -62,6 +62,7 @@ public final class UiRenderer {
     private final UiScrollRegion logScroll;
     private final UiScrollRegion settingsScroll;
     private final List<InspectorClickTarget> inspectorClickTargets;
+    private Rectangle panelClipArea = new Rectangle();
     private int width;
     private int height;
     private float resolvedUiScale = 1f;
@@ -1417,6 +1418,7 @@ public final class UiRenderer {
         ScissorStack.calculateScissors(uiCamera, spriteBatch.getTransformMatrix(), clipArea, scissors);
         spriteBatch.flush();
         if (ScissorStack.pushScissors(scissors)) {
+            panelClipArea = clipArea;
             UiVerticalLayout drawLayout = new UiVerticalLayout(contentBounds[0], contentBounds[1] + contentBounds[3] + scrollRegion.offset(), contentBounds[2]);
             renderer.render(drawLayout, true);
             spriteBatch.flush();
@@ -1472,7 +1474,9 @@ public final class UiRenderer {
     }
 
     private float layoutWrapped(UiVerticalLayout layout, String text, UiTextStyle style, Color color, int maxLines, boolean draw) {
+        setTextStyle(style);
         List<String> lines = UiTextUtil.wrap(font, glyphLayout, text, layout.width(), maxLines);
+        restoreBaseTextStyle();
         float blockHeight = Math.max(1, lines.size()) * lineHeight(style);
         if (draw) {
             setTextStyle(style);
@@ -1549,7 +1553,12 @@ public final class UiRenderer {
             font.setColor(color);
             font.draw(spriteBatch, UiTextUtil.ellipsize(font, glyphLayout, text, layout.width() - ui(24f)), layout.x() + ui(8f), layout.cursorY());
             restoreBaseTextStyle();
-            inspectorClickTargets.add(new InspectorClickTarget(actionType, targetId, layout.x(), y, layout.width() - ui(10f), height));
+            // Only the part of the link inside the panel's visible area can be clicked
+            float top = Math.min(y + height, panelClipArea.y + panelClipArea.height);
+            float bottom = Math.max(y, panelClipArea.y);
+            if (top > bottom) {
+                inspectorClickTargets.add(new InspectorClickTarget(actionType, targetId, layout.x(), bottom, layout.width() - ui(10f), top - bottom));
+            }
         }
         layout.consume(height);
         return height;

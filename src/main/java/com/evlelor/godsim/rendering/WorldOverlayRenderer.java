@@ -126,7 +126,6 @@ public final class WorldOverlayRenderer {
         }
 
         shapeRenderer.end();
-        Gdx.gl.glDisable(GL20.GL_BLEND);
 
         if ((selectedEntity != null && selectedEntity.alive())
                 || selectedBuilding != null
@@ -185,6 +184,7 @@ public final class WorldOverlayRenderer {
             }
             shapeRenderer.end();
         }
+        Gdx.gl.glDisable(GL20.GL_BLEND);
     }
 
     private void renderBorders(World world, KingdomManager kingdomManager, int minX, int maxX, int minY, int maxY, float phase) {

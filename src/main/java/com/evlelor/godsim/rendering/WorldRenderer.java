@@ -180,8 +180,8 @@ public final class WorldRenderer {
             }
             renderQueue.add(entity);
         }
-        // Draw order: sorted by the sprite's top edge.
-        renderQueue.sort((a, b) -> Float.compare(a.y() + a.spriteHeightTiles(), b.y() + b.spriteHeightTiles()));
+        // Draw order: sorted by the sprite's top edge, farthest (highest on screen) first.
+        renderQueue.sort((a, b) -> Float.compare(b.y() + b.spriteHeightTiles(), a.y() + a.spriteHeightTiles()));
     }
 
     private void renderEntityTexture(BaseEntity entity, long tick) {

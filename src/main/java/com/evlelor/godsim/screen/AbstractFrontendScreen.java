@@ -91,6 +91,8 @@ abstract class AbstractFrontendScreen extends ScreenAdapter {
 
     protected void drawBackground(float timeSeconds) {
         shapeRenderer.setProjectionMatrix(uiCamera.combined);
+        Gdx.gl.glEnable(GL20.GL_BLEND);
+        Gdx.gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
         shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
         shapeRenderer.setColor(new Color(0.025f, 0.035f, 0.055f, 1f));
         shapeRenderer.rect(0f, 0f, viewportWidth, viewportHeight);
@@ -99,10 +101,11 @@ abstract class AbstractFrontendScreen extends ScreenAdapter {
         shapeRenderer.setColor(new Color(0.08f, 0.14f, 0.18f, 0.22f));
         // scrolling horizontal bands
         float band = 18f * uiScale;
-        for (float y = 0f; y < viewportHeight; y += band * 2f) {
+        for (float y = -band * 2f; y < viewportHeight; y += band * 2f) {
             shapeRenderer.rect(0f, y + (timeSeconds * 12f) % (band * 2f), viewportWidth, band);
         }
         shapeRenderer.end();
+        Gdx.gl.glDisable(GL20.GL_BLEND);
     }
 
     protected void beginShapeFilled() {

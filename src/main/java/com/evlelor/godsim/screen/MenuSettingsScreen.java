@@ -69,7 +69,7 @@ public final class MenuSettingsScreen extends AbstractFrontendScreen {
                 SettingsMenuOption[] options = SettingsMenuOption.forCategory(category);
                 for (int i = 0; i < options.length; i++) {
                     Rectangle row = optionRow(i);
-                    if (row.height <= 0f) {
+                    if (row.height <= 0f || !hit(optionListArea(), screenX, screenY)) {
                         continue;
                     }
                     if (hit(optionLeftButton(row), screenX, screenY)) {

@@ -116,11 +116,11 @@ public final class ModeSelectionScreen extends AbstractFrontendScreen {
             active ? UiTheme.TAB_ACTIVE_BORDER : UiTheme.SIDE_PANEL_BORDER,
             active ? UiTheme.TEXT_ACCENT : UiTheme.TEXT_INFO);
         shapeRenderer.setColor(active ? UiTheme.TEXT_ACCENT : UiTheme.TEXT_INFO);
-        if (card.x < viewportWidth * 0.33f) {
+        if (card.x < modeCard(1).x) {
             shapeRenderer.rect(card.x + 24f * uiScale, card.y + 24f * uiScale, 36f * uiScale, 22f * uiScale);
             shapeRenderer.rect(card.x + 76f * uiScale, card.y + 42f * uiScale, 48f * uiScale, 18f * uiScale);
             shapeRenderer.rect(card.x + 140f * uiScale, card.y + 20f * uiScale, 28f * uiScale, 15f * uiScale);
-        } else if (card.x < viewportWidth * 0.66f) {
+        } else if (card.x < modeCard(2).x) {
             shapeRenderer.rect(card.x + 24f * uiScale, card.y + 30f * uiScale, 96f * uiScale, 28f * uiScale);
             shapeRenderer.rect(card.x + 98f * uiScale, card.y + 60f * uiScale, 76f * uiScale, 24f * uiScale);
             shapeRenderer.rect(card.x + 56f * uiScale, card.y + 6f * uiScale, 64f * uiScale, 20f * uiScale);

@@ -51,7 +51,7 @@ public final class SplashScreen extends ScreenAdapter {
     @Override
     public void render(float delta) {
         elapsed += delta;
-        progress = Math.min(0.78f, elapsed / MIN_DURATION_SECONDS);
+        progress = Math.max(progress, Math.min(0.78f, elapsed / MIN_DURATION_SECONDS));
 
         if (!loadTriggered && elapsed >= LOAD_TRIGGER_SECONDS) {
             loadTriggered = true;

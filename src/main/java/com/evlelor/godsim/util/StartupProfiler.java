@@ -22,7 +22,7 @@ public final class StartupProfiler {
     }
 
     public void mark(String phaseName) {
-        recordPhase(phaseName, System.nanoTime());
+        recordPhase(phaseName, bootStartNanos);
     }
 
     public <T> T measure(String phaseName, Supplier<T> supplier) {
