@@ -202,7 +202,7 @@ class AnimalEntity(
         if (dx == 0 && dy == 0) return
         val target = Vector2(x() + dx, y() + dy)
         if (aquatic) {
-            val cell = context.world().cell(target.x.toInt(), target.y.toInt())
+            val cell = context.world().cell(kotlin.math.floor(target.x).toInt(), kotlin.math.floor(target.y).toInt())
             if (cell != null && (cell.tileType() == TileType.WATER || cell.tileType() == TileType.SHALLOW_WATER)) {
                 setPosition(target.x, target.y)
                 return

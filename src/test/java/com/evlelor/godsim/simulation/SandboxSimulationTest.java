@@ -182,7 +182,7 @@ class SandboxSimulationTest {
     }
 
     @Test
-    void fishStayInTheirPondAndFeedThere() {
+    void fishStayInTheirWaterAndFeedThere() {
         sandbox.runTicks(1);
         VillageEntity village = sandbox.settledVillage();
         int px = village.tileX() - 6;
@@ -197,10 +197,15 @@ class SandboxSimulationTest {
         }
         AnimalEntity fish = new AnimalEntity("animal-fish", "Fisch", px + 0.5f, py + 0.5f, "Fisch");
         entityManager.add(fish);
+        // and a fish in water on the map's west edge
+        context.world().forEachInRadius(0, py, 1, (x, y, cell) -> cell.setTileType(TileType.WATER));
+        AnimalEntity edgeFish = new AnimalEntity("animal-fish-edge", "Fisch", 0.5f, py + 0.5f, "Fisch");
+        entityManager.add(edgeFish);
         for (int tick = 0; tick < 600; tick++) {
             sandbox.runTicks(1);
             assertEquals(px, fish.tileX(), "tick " + tick);
             assertEquals(py, fish.tileY(), "tick " + tick);
+            assertTrue(edgeFish.tileX() >= 0, "tick " + tick);
         }
         assertTrue(fish.alive());
         assertTrue(Integer.parseInt(fish.selectionInfo().lines().get("Hunger")) < 54, "fed in the water");
