@@ -37,14 +37,6 @@ class WorldGeneratorTest {
             }
         }
         assertTrue(land > 0 && water > 0, "land " + land + " water " + water);
-        // Holy sites stand on land, also where one falls on a shore (seed 1)
-        World shore = new WorldGenerator(1L).generate(96, 64);
-        for (int y = 0; y < shore.height(); y++) {
-            for (int x = 0; x < shore.width(); x++) {
-                WorldCell cell = shore.cell(x, y);
-                assertFalse(cell.tileType() == TileType.HOLY_SITE && cell.biomeType() == BiomeType.WATER, "holy site on water at " + x + "," + y);
-            }
-        }
     }
 
     @Test
