@@ -6,6 +6,7 @@ import com.evlelor.godsim.entities.VillageEntity;
 import com.evlelor.godsim.events.WarOutbreakEvent;
 import com.evlelor.godsim.kingdom.DiplomacyManager;
 import com.evlelor.godsim.kingdom.DiplomacyState;
+import com.evlelor.godsim.kingdom.Kingdom;
 import com.evlelor.godsim.kingdom.KingdomBootstrap;
 import com.evlelor.godsim.kingdom.KingdomManager;
 import com.evlelor.godsim.technology.ScienceSystem;
@@ -57,7 +58,7 @@ public final class KingdomSimulationSystem {
     }
 
     private void updateKingdomStats(KingdomManager kingdomManager, Array<VillageEntity> villages) {
-        for (com.evlelor.godsim.kingdom.Kingdom kingdom : kingdomManager.kingdoms()) {
+        for (Kingdom kingdom : kingdomManager.kingdoms()) {
             int population = 0;
             int military = 0;
             float faith = 0f;
@@ -117,7 +118,7 @@ public final class KingdomSimulationSystem {
     }
 
     private void ensureCapitals(KingdomManager kingdomManager, Array<VillageEntity> villages) {
-        for (com.evlelor.godsim.kingdom.Kingdom kingdom : kingdomManager.kingdoms()) {
+        for (Kingdom kingdom : kingdomManager.kingdoms()) {
             VillageEntity currentCapital = villageById(villages, kingdom.capitalVillageId());
             if (currentCapital != null && currentCapital.alive()) {
                 continue;
@@ -144,14 +145,14 @@ public final class KingdomSimulationSystem {
         if (!context.worldLawRegistry().enabled(WorldLaw.DIPLOMACY) || context.worldLawRegistry().enabled(WorldLaw.PEACE_MODE)) {
             return;
         }
-        Array<com.evlelor.godsim.kingdom.Kingdom> kingdoms = kingdomManager.kingdoms();
+        Array<Kingdom> kingdoms = kingdomManager.kingdoms();
         if (kingdoms.size < 2) {
             return;
         }
         for (int i = 0; i < kingdoms.size; i++) {
-            com.evlelor.godsim.kingdom.Kingdom a = kingdoms.get(i);
+            Kingdom a = kingdoms.get(i);
             for (int j = i + 1; j < kingdoms.size; j++) {
-                com.evlelor.godsim.kingdom.Kingdom b = kingdoms.get(j);
+                Kingdom b = kingdoms.get(j);
                 if (diplomacyManager.stateBetween(a.id(), b.id()) != DiplomacyState.WAR) {
                     continue;
                 }
@@ -178,9 +179,9 @@ public final class KingdomSimulationSystem {
     }
 
     private void updateWarWeariness(KingdomManager kingdomManager, DiplomacyManager diplomacyManager) {
-        Array<com.evlelor.godsim.kingdom.Kingdom> kingdoms = kingdomManager.kingdoms();
+        Array<Kingdom> kingdoms = kingdomManager.kingdoms();
         for (int i = 0; i < kingdoms.size; i++) {
-            com.evlelor.godsim.kingdom.Kingdom kingdom = kingdoms.get(i);
+            Kingdom kingdom = kingdoms.get(i);
             float wearinessDelta = -1.2f;
             int wars = 0;
             int alliances = 0;
@@ -188,7 +189,7 @@ public final class KingdomSimulationSystem {
                 if (i == j) {
                     continue;
                 }
-                com.evlelor.godsim.kingdom.Kingdom other = kingdoms.get(j);
+                Kingdom other = kingdoms.get(j);
                 if (diplomacyManager.stateBetween(kingdom.id(), other.id()) == DiplomacyState.WAR) {
                     wearinessDelta += 3.8f;
                     wars++;
@@ -206,7 +207,7 @@ public final class KingdomSimulationSystem {
 
     private void attemptColonization(SimulationContext context, KingdomManager kingdomManager, Array<VillageEntity> villages) {
         for (int i = 0; i < kingdomManager.kingdoms().size; i++) {
-            com.evlelor.godsim.kingdom.Kingdom kingdom = kingdomManager.kingdoms().get(i);
+            Kingdom kingdom = kingdomManager.kingdoms().get(i);
             if (kingdom.population() < 28) {
                 continue;
             }
@@ -259,7 +260,7 @@ public final class KingdomSimulationSystem {
             return;
         }
         for (int i = 0; i < kingdomManager.kingdoms().size; i++) {
-            com.evlelor.godsim.kingdom.Kingdom kingdom = kingdomManager.kingdoms().get(i);
+            Kingdom kingdom = kingdomManager.kingdoms().get(i);
             if (kingdom.rebellionRisk() < 72f || kingdom.settlementCount() < 2) {
                 continue;
             }
@@ -271,7 +272,7 @@ public final class KingdomSimulationSystem {
                 continue;
             }
             String rebelId = "kingdom-rebel-" + UUID.randomUUID();
-            com.evlelor.godsim.kingdom.Kingdom rebel = new com.evlelor.godsim.kingdom.Kingdom(
+            Kingdom rebel = new Kingdom(
                     rebelId,
                     rebelVillage.name() + " Freistaat",
                     kingdom.culture() + " Abspaltung",
