@@ -9,6 +9,7 @@ import com.evlelor.godsim.events.WorldIncidentEvent
 import com.evlelor.godsim.kingdom.DiplomacyState
 import com.evlelor.godsim.worldlaw.WorldLaw
 import kotlin.math.max
+import kotlin.math.sqrt
 
 class ConflictSystem {
     private data class PairKey(val a: String, val b: String)
@@ -140,6 +141,6 @@ class ConflictSystem {
     private fun distance(x1: Float, y1: Float, x2: Float, y2: Float): Float {
         val dx = x1 - x2
         val dy = y1 - y2
-        return kotlin.math.sqrt(dx * dx + dy * dy)
+        return sqrt(dx * dx + dy * dy)
     }
 }
