@@ -58,7 +58,7 @@ public final class BuildingPlanner {
                 type = village.count(BuildingType.SCHOOL) < 1 ? BuildingType.SCHOOL : BuildingType.LIBRARY;
                 break;
             case POWER:
-                type = village.count(BuildingType.POWER_PLANT) < 1 ? BuildingType.POWER_PLANT : BuildingType.POWER_PLANT;
+                type = BuildingType.POWER_PLANT;
                 break;
             case REPAIR:
                 type = village.repairTargetType() != null ? village.repairTargetType() : BuildingType.RESIDENTIAL;
