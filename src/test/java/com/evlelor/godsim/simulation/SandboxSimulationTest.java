@@ -1,5 +1,6 @@
 package com.evlelor.godsim.simulation;
 
+import com.badlogic.gdx.math.Vector2;
 import com.evlelor.godsim.building.VillageBuilding;
 import com.evlelor.godsim.entities.AnimalEntity;
 import com.evlelor.godsim.entities.HumanActivityState;
@@ -215,7 +216,7 @@ class SandboxSimulationTest {
     void stepOverTheMapEdgeStaysOnTheEdgeTile() {
         context.world().cell(0, 5).setTileType(TileType.GRASS);
         AnimalEntity deer = new AnimalEntity("animal-deer", "Hirsch", 0.5f, 5.5f, "Hirsch");
-        assertTrue(entityManager.moveIfWalkable(deer, new com.badlogic.gdx.math.Vector2(-0.5f, 5.5f), context));
+        assertTrue(entityManager.moveIfWalkable(deer, new Vector2(-0.5f, 5.5f), context));
         assertEquals(0, deer.tileX());
         assertEquals(5, deer.tileY());
     }
