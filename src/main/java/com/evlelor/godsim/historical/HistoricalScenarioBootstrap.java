@@ -103,7 +103,7 @@ public final class HistoricalScenarioBootstrap {
 
     private void applyHistoricalOwnership(HistoricalScenarioDefinition scenario, KingdomManager kingdomManager) {
         kingdomManager.clearHistoricalOwnership();
-        com.evlelor.godsim.historical.EarthMapDefinition earthMap = scenario.earthMap();
+        EarthMapDefinition earthMap = scenario.earthMap();
         for (int imageRow = 0; imageRow < scenario.territoryRows().size(); imageRow++) {
             String row = scenario.territoryRows().get(imageRow);
             int worldY = earthMap.imageRowToWorldY(imageRow);
