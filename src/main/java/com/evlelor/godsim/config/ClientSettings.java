@@ -49,9 +49,6 @@ public final class ClientSettings {
     public int maxLogEntries = 10;
     public boolean devLoggerEnabled = true;
 
-    public ClientSettings() {
-    }
-
     public ClientSettings copy() {
         ClientSettings copy = new ClientSettings();
         copy.copyFrom(this);

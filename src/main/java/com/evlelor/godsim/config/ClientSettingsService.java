@@ -12,10 +12,6 @@ import java.util.List;
 import java.util.Map;
 
 public final class ClientSettingsService {
-
-    public ClientSettingsService() {
-    }
-
     public ClientSettings loadOrCreate() {
         Path file = AppPaths.settingsFile();
         if (!Files.exists(file)) {
