@@ -88,11 +88,11 @@ public final class KingdomBootstrap {
 
     private static String createKingdomName(String faction, Random random) {
         String[] realmWords = new String[]{"Reich", "Konfoederation", "Koenigreich", "Bund", "Dominion", "Liga"};
-        String suffix = realmWords[random.nextInt(realmWords.length)];
+        String realmWord = realmWords[random.nextInt(realmWords.length)];
         if (faction.endsWith("bund") || faction.endsWith("pakt")) {
-            return faction + " " + suffix;
+            return faction + " " + realmWord;
         }
-        return suffix + " " + faction;
+        return realmWord + " " + faction;
     }
 
     private static Color kingdomColor(String faction, Random random) {
