@@ -43,7 +43,7 @@ class MigrationEvent(centerX: Int, centerY: Int, radius: Int, durationTicks: Int
                 repeat(3) {
                     val hx = (tx + context.random().nextInt(5) - 2).coerceIn(0, context.world().width() - 1)
                     val hy = (ty + context.random().nextInt(5) - 2).coerceIn(0, context.world().height() - 1)
-                    if (context.world().isWalkable(hx, hy)) context.entityManager().add(HumanEntity("human-${java.util.UUID.randomUUID()}", "Siedler", hx.toFloat(), hy.toFloat(), villageId))
+                    if (context.world().isWalkable(hx, hy)) context.entityManager().add(HumanEntity("human-${UUID.randomUUID()}", "Siedler", hx.toFloat(), hy.toFloat(), villageId))
                 }
                 context.messageLog().add("Neue Siedlung gegruendet: ${newVillage.name()}")
             }
@@ -52,7 +52,7 @@ class MigrationEvent(centerX: Int, centerY: Int, radius: Int, durationTicks: Int
                 val sx = (target.x() + context.random().nextInt(5) - 2).toInt().coerceIn(0, context.world().width() - 1)
                 val sy = (target.y() + context.random().nextInt(5) - 2).toInt().coerceIn(0, context.world().height() - 1)
                 if (context.world().isWalkable(sx, sy)) {
-                    context.entityManager().add(HumanEntity("human-${java.util.UUID.randomUUID()}", "Migrant", sx.toFloat(), sy.toFloat(), target.id()))
+                    context.entityManager().add(HumanEntity("human-${UUID.randomUUID()}", "Migrant", sx.toFloat(), sy.toFloat(), target.id()))
                     target.onCitizenBorn()
                     source.onCitizenDeath()
                 }
