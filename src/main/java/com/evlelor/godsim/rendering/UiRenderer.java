@@ -227,10 +227,10 @@ public final class UiRenderer {
         uiPainter.progressBar(epochX + ui(10f), controlsY + ui(11f), UiLayout.epochWidth() - ui(20f), ui(11f), epochInfo.progress, UiTheme.BAR_EPOCH, UiTheme.TEXT_WARNING);
 
         float buttonY = UiLayout.controlsButtonY(height);
-        drawControlButton(controlsX + ui(10f), buttonY, ui(36f), ui(36f), paused, hoveredControlAction == 0);
-        drawControlButton(controlsX + ui(54f), buttonY, ui(26f), ui(36f), false, hoveredControlAction == 1);
-        drawControlButton(controlsX + ui(85f), buttonY, ui(26f), ui(36f), false, hoveredControlAction == 2);
-        drawControlButton(controlsX + ui(120f), buttonY, ui(62f), ui(36f), settingsMenuOpen, hoveredControlAction == 3);
+        drawControlButton(controlsX + ui(10f), buttonY, ui(36f), ui(36f), paused, hoveredControlAction == UiLayout.CONTROL_PAUSE);
+        drawControlButton(controlsX + ui(54f), buttonY, ui(26f), ui(36f), false, hoveredControlAction == UiLayout.CONTROL_SPEED_DOWN);
+        drawControlButton(controlsX + ui(85f), buttonY, ui(26f), ui(36f), false, hoveredControlAction == UiLayout.CONTROL_SPEED_UP);
+        drawControlButton(controlsX + ui(120f), buttonY, ui(62f), ui(36f), settingsMenuOpen, hoveredControlAction == UiLayout.CONTROL_SETTINGS);
 
         PowerManager powerManager = context.powerManager();
         int columns = UiLayout.powerColumns(width);
@@ -256,7 +256,7 @@ public final class UiRenderer {
                 shapeRenderer.rect(x + ui(2f), y + ui(2f), UiLayout.powerSlotSize() - ui(4f), (UiLayout.powerSlotSize() - ui(4f)) * ratio);
             }
         }
-        if (settings.showPowerTooltips && (hoveredPowerIndex >= 0 || hoveredControlAction != -1)) {
+        if (settings.showPowerTooltips && (hoveredPowerIndex >= 0 || hoveredControlAction != UiLayout.CONTROL_NONE)) {
             float[] tooltip = tooltipBounds();
             uiPainter.card(tooltip[0], tooltip[1], tooltip[2], tooltip[3], UiTheme.TOOLTIP_BG, UiTheme.TOOLTIP_BORDER, UiTheme.TEXT_INFO);
         }
@@ -280,7 +280,7 @@ public final class UiRenderer {
         drawSidebarSubtabs(activeSidebarTab, buildingInspectorTab, humanInspectorTab, villageInspectorTab, kingdomInspectorTab);
         drawSidebarText(context, selectedEntity, selectedKingdom, selectedBuilding, followSelection, selectedTileX, selectedTileY, activeSidebarTab, buildingInspectorTab, humanInspectorTab, villageInspectorTab, kingdomInspectorTab);
         drawMessageLog(context.messageLog(), statusText, hoveredEntity, hoverTileX, hoverTileY, context);
-        if (settings.showPowerTooltips && (hoveredPowerIndex >= 0 || hoveredControlAction != -1)) {
+        if (settings.showPowerTooltips && (hoveredPowerIndex >= 0 || hoveredControlAction != UiLayout.CONTROL_NONE)) {
             drawTooltipText(context, hoveredPowerIndex, hoveredControlAction);
         }
         if (settings.showHelpOverlay) {
@@ -942,19 +942,19 @@ public final class UiRenderer {
             font.draw(spriteBatch, "Cooldown " + power.cooldownTicks() + "  Rest " + cooldown, x, y - ui(50f));
         } else {
             font.setColor(UiTheme.TEXT_PRIMARY);
-            if (hoveredControlAction == 0) {
+            if (hoveredControlAction == UiLayout.CONTROL_PAUSE) {
                 font.draw(spriteBatch, "Pause / Fortsetzen", x, y);
                 font.setColor(UiTheme.TEXT_MUTED);
                 font.draw(spriteBatch, "Haelt die Simulation an oder setzt sie fort.", x, y - ui(18f));
-            } else if (hoveredControlAction == 1) {
+            } else if (hoveredControlAction == UiLayout.CONTROL_SPEED_DOWN) {
                 font.draw(spriteBatch, "Tempo reduzieren", x, y);
                 font.setColor(UiTheme.TEXT_MUTED);
                 font.draw(spriteBatch, "Springt nur noch zwischen 5x, 3x, 2x und 1x.", x, y - ui(18f));
-            } else if (hoveredControlAction == 2) {
+            } else if (hoveredControlAction == UiLayout.CONTROL_SPEED_UP) {
                 font.draw(spriteBatch, "Tempo erhoehen", x, y);
                 font.setColor(UiTheme.TEXT_MUTED);
                 font.draw(spriteBatch, "Erlaubte Stufen: 1x, 2x, 3x und maximal 5x.", x, y - ui(18f));
-            } else if (hoveredControlAction == 3) {
+            } else if (hoveredControlAction == UiLayout.CONTROL_SETTINGS) {
                 font.draw(spriteBatch, "Einstellungen", x, y);
                 font.setColor(UiTheme.TEXT_MUTED);
                 font.draw(spriteBatch, "Oeffnet das pixelige Settings-Menue mit Apply/Cancel.", x, y - ui(18f));
