@@ -328,7 +328,7 @@ public final class UiRenderer {
         font.draw(spriteBatch, "SET", controlsX + ui(137f), buttonY + ui(24f));
         setTextStyle(UiTextStyle.SECTION);
         font.setColor(UiTheme.TEXT_PRIMARY);
-        font.draw(spriteBatch, com.evlelor.godsim.simulation.TimeFormatter.formatMonthYear(context.worldCalendar()), controlsX + ui(10f), buttonY - ui(6f));
+        font.draw(spriteBatch, TimeFormatter.formatMonthYear(context.worldCalendar()), controlsX + ui(10f), buttonY - ui(6f));
         setTextStyle(UiTextStyle.LABEL);
         font.setColor(UiTheme.TEXT_MUTED);
         font.draw(spriteBatch, UiTextUtil.ellipsize(font, glyphLayout, "Saison " + season + "  |  Mana " + (int) context.powerManager().mana() + "/" + (int) context.powerManager().maxMana(), UiLayout.controlsWidth() - ui(20f)), controlsX + ui(10f), buttonY - ui(28f));
@@ -368,10 +368,10 @@ public final class UiRenderer {
         font.draw(spriteBatch, clip(epochInfo.name, 26), epochX + ui(10f), sectionY + ui(72f));
         setTextStyle(UiTextStyle.VALUE);
         font.setColor(UiTheme.TEXT_PRIMARY);
-        font.draw(spriteBatch, com.evlelor.godsim.simulation.TimeFormatter.formatMonthYear(epochInfo.year, epochInfo.month), epochX + ui(10f), sectionY + ui(48f));
+        font.draw(spriteBatch, TimeFormatter.formatMonthYear(epochInfo.year, epochInfo.month), epochX + ui(10f), sectionY + ui(48f));
         setTextStyle(UiTextStyle.SMALL);
         font.setColor(UiTheme.TEXT_MUTED);
-        font.draw(spriteBatch, "Naechste Epoche in " + com.evlelor.godsim.simulation.TimeFormatter.formatRemainingMonths(epochInfo.monthsToNext), epochX + ui(10f), sectionY + ui(28f));
+        font.draw(spriteBatch, "Naechste Epoche in " + TimeFormatter.formatRemainingMonths(epochInfo.monthsToNext), epochX + ui(10f), sectionY + ui(28f));
         font.draw(spriteBatch, "Saison " + season, epochX + ui(10f), sectionY + ui(12f));
         restoreBaseTextStyle();
 
