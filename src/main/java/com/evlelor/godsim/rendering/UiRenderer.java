@@ -410,7 +410,7 @@ public final class UiRenderer {
         for (int i = 0; i < SidebarPanelTab.values().length; i++) {
             SidebarPanelTab tab = SidebarPanelTab.values()[i];
             float[] bounds = UiLayout.sidebarTabBounds(width, height, i);
-            setTextStyle(tab == activeSidebarTab ? UiTextStyle.SMALL : UiTextStyle.SMALL);
+            setTextStyle(UiTextStyle.SMALL);
             font.setColor(tab == activeSidebarTab ? UiTheme.TEXT_PRIMARY : UiTheme.TEXT_MUTED);
             String text = UiTextUtil.ellipsize(font, glyphLayout, tab.label(), bounds[2] - ui(12f));
             glyphLayout.setText(font, text);
@@ -429,7 +429,7 @@ public final class UiRenderer {
         int activeIndex = activeSubtabIndex(activeSidebarTab, buildingInspectorTab, humanInspectorTab, villageInspectorTab, kingdomInspectorTab);
         for (int i = 0; i < labels.length; i++) {
             float[] bounds = UiLayout.sidebarSubtabBounds(width, height, labels.length, i);
-            setTextStyle(i == activeIndex ? UiTextStyle.SMALL : UiTextStyle.SMALL);
+            setTextStyle(UiTextStyle.SMALL);
             font.setColor(i == activeIndex ? UiTheme.TEXT_PRIMARY : UiTheme.TEXT_MUTED);
             String text = UiTextUtil.ellipsize(font, glyphLayout, labels[i], bounds[2] - ui(10f));
             glyphLayout.setText(font, text);
