@@ -1001,7 +1001,7 @@ public final class UiRenderer {
         float[] footer = UiLayout.settingsFooterBounds(width, height, resolvedUiScale);
         float scale = Math.max(0.75f, resolvedUiScale);
         SettingsMenuOption[] options = SettingsMenuOption.forCategory(settingsCategory);
-        float rowHeight = 56f * scale;
+        float rowHeight = UiLayout.SETTINGS_ROW_HEIGHT * scale;
         float rowGap = UiLayout.settingsRowGap(scale);
         float contentHeight = options.length <= 0 ? 0f : options.length * rowHeight + Math.max(0, options.length - 1) * rowGap;
         settingsScroll.configure(listBounds[3], contentHeight);
