@@ -1039,7 +1039,6 @@ public final class UiRenderer {
 
     private void drawSettingsMenuText(ClientSettings menuSettings, SettingsMenuCategory settingsCategory, boolean settingsDirty, SettingsMenuOption hoveredSettingsOption) {
         float[] bounds = UiLayout.settingsPanelBounds(width, height, resolvedUiScale);
-        UiLayout.settingsSidebarBounds(width, height, resolvedUiScale);
         float[] content = UiLayout.settingsContentBounds(width, height, resolvedUiScale);
         float[] listBounds = UiLayout.settingsContentListBounds(width, height, resolvedUiScale);
         float[] footer = UiLayout.settingsFooterBounds(width, height, resolvedUiScale);
