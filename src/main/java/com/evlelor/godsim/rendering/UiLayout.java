@@ -377,23 +377,12 @@ public final class UiLayout {
         float buttonHeight = 38f * scale;
         float startY = bounds[1] + bounds[3] - 94f * scale;
         float gap = 10f * scale;
-        int index;
-        switch (action) {
-            case RESUME:
-                index = 0;
-                break;
-            case SETTINGS:
-                index = 1;
-                break;
-            case MAIN_MENU:
-                index = 2;
-                break;
-            case QUIT:
-                index = 3;
-                break;
-            default:
-                throw new IncompatibleClassChangeError();
-        }
+        int index = switch (action) {
+            case RESUME -> 0;
+            case SETTINGS -> 1;
+            case MAIN_MENU -> 2;
+            case QUIT -> 3;
+        };
         return new float[]{bounds[0] + 22f * scale, startY - index * (buttonHeight + gap), buttonWidth, buttonHeight};
     }
 
@@ -607,20 +596,11 @@ public final class UiLayout {
         float buttonHeight = 34f * scale;
         float gap = 10f * scale;
         float rightEdge = footer[0] + footer[2];
-        int index;
-        switch (action) {
-            case APPLY:
-                index = 0;
-                break;
-            case RESET:
-                index = 1;
-                break;
-            case CANCEL:
-                index = 2;
-                break;
-            default:
-                throw new IncompatibleClassChangeError();
-        }
+        int index = switch (action) {
+            case APPLY -> 0;
+            case RESET -> 1;
+            case CANCEL -> 2;
+        };
         float x = rightEdge - buttonWidth - index * (buttonWidth + gap);
         float y = footer[1] + (footer[3] - buttonHeight) * 0.5f;
         return new float[]{x, y, buttonWidth, buttonHeight};
