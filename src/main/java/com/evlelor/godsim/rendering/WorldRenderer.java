@@ -251,14 +251,14 @@ public final class WorldRenderer {
 
             boolean selected = kingdom.id().equals(selectedKingdomId);
             Color color = kingdom.color();
-            float readable = MathUtils.clamp(color.r * 0.62f + 0.38f, 0f, 1f);
+            float readableR = MathUtils.clamp(color.r * 0.62f + 0.38f, 0f, 1f);
             float readableG = MathUtils.clamp(color.g * 0.62f + 0.38f, 0f, 1f);
             float readableB = MathUtils.clamp(color.b * 0.62f + 0.38f, 0f, 1f);
 
             worldLabelFont.setColor(0.02f, 0.03f, 0.05f, selected ? 0.95f : 0.78f);
             worldLabelFont.draw(spriteBatch, text, drawX + 0.06f, drawY - 0.06f);
             worldLabelFont.draw(spriteBatch, text, drawX - 0.04f, drawY + 0.03f);
-            worldLabelFont.setColor(readable, readableG, readableB, selected ? 1f : 0.95f);
+            worldLabelFont.setColor(readableR, readableG, readableB, selected ? 1f : 0.95f);
             worldLabelFont.draw(spriteBatch, text, drawX, drawY);
             if (selected) {
                 worldLabelFont.setColor(1f, 0.98f, 0.82f, 0.95f);
