@@ -227,10 +227,10 @@ public final class UiRenderer {
         uiPainter.progressBar(epochX + ui(10f), controlsY + ui(11f), UiLayout.epochWidth() - ui(20f), ui(11f), epochInfo.progress, UiTheme.BAR_EPOCH, UiTheme.TEXT_WARNING);
 
         float buttonY = UiLayout.controlsButtonY(height);
-        drawControlButton(controlsX + ui(10f), buttonY, ui(36f), ui(36f), paused, hoveredControlAction == 0);
-        drawControlButton(controlsX + ui(54f), buttonY, ui(26f), ui(36f), false, hoveredControlAction == 1);
-        drawControlButton(controlsX + ui(85f), buttonY, ui(26f), ui(36f), false, hoveredControlAction == 2);
-        drawControlButton(controlsX + ui(120f), buttonY, ui(62f), ui(36f), settingsMenuOpen, hoveredControlAction == 3);
+        drawControlButton(controlsX + ui(10f), buttonY, ui(36f), ui(36f), paused, hoveredControlAction == UiLayout.CONTROL_PAUSE);
+        drawControlButton(controlsX + ui(54f), buttonY, ui(26f), ui(36f), false, hoveredControlAction == UiLayout.CONTROL_SPEED_DOWN);
+        drawControlButton(controlsX + ui(85f), buttonY, ui(26f), ui(36f), false, hoveredControlAction == UiLayout.CONTROL_SPEED_UP);
+        drawControlButton(controlsX + ui(120f), buttonY, ui(62f), ui(36f), settingsMenuOpen, hoveredControlAction == UiLayout.CONTROL_SETTINGS);
 
         PowerManager powerManager = context.powerManager();
         int columns = UiLayout.powerColumns(width);
@@ -256,7 +256,7 @@ public final class UiRenderer {
                 shapeRenderer.rect(x + ui(2f), y + ui(2f), UiLayout.powerSlotSize() - ui(4f), (UiLayout.powerSlotSize() - ui(4f)) * ratio);
             }
         }
-        if (settings.showPowerTooltips && (hoveredPowerIndex >= 0 || hoveredControlAction != -1)) {
+        if (settings.showPowerTooltips && (hoveredPowerIndex >= 0 || hoveredControlAction != UiLayout.CONTROL_NONE)) {
             float[] tooltip = tooltipBounds();
             uiPainter.card(tooltip[0], tooltip[1], tooltip[2], tooltip[3], UiTheme.TOOLTIP_BG, UiTheme.TOOLTIP_BORDER, UiTheme.TEXT_INFO);
         }
@@ -280,7 +280,7 @@ public final class UiRenderer {
         drawSidebarSubtabs(activeSidebarTab, buildingInspectorTab, humanInspectorTab, villageInspectorTab, kingdomInspectorTab);
         drawSidebarText(context, selectedEntity, selectedKingdom, selectedBuilding, followSelection, selectedTileX, selectedTileY, activeSidebarTab, buildingInspectorTab, humanInspectorTab, villageInspectorTab, kingdomInspectorTab);
         drawMessageLog(context.messageLog(), statusText, hoveredEntity, hoverTileX, hoverTileY, context);
-        if (settings.showPowerTooltips && (hoveredPowerIndex >= 0 || hoveredControlAction != -1)) {
+        if (settings.showPowerTooltips && (hoveredPowerIndex >= 0 || hoveredControlAction != UiLayout.CONTROL_NONE)) {
             drawTooltipText(context, hoveredPowerIndex, hoveredControlAction);
         }
         if (settings.showHelpOverlay) {
@@ -328,7 +328,7 @@ public final class UiRenderer {
         font.draw(spriteBatch, "SET", controlsX + ui(137f), buttonY + ui(24f));
         setTextStyle(UiTextStyle.SECTION);
         font.setColor(UiTheme.TEXT_PRIMARY);
-        font.draw(spriteBatch, com.evlelor.godsim.simulation.TimeFormatter.formatMonthYear(context.worldCalendar()), controlsX + ui(10f), buttonY - ui(6f));
+        font.draw(spriteBatch, TimeFormatter.formatMonthYear(context.worldCalendar()), controlsX + ui(10f), buttonY - ui(6f));
         setTextStyle(UiTextStyle.LABEL);
         font.setColor(UiTheme.TEXT_MUTED);
         font.draw(spriteBatch, UiTextUtil.ellipsize(font, glyphLayout, "Saison " + season + "  |  Mana " + (int) context.powerManager().mana() + "/" + (int) context.powerManager().maxMana(), UiLayout.controlsWidth() - ui(20f)), controlsX + ui(10f), buttonY - ui(28f));
@@ -368,10 +368,10 @@ public final class UiRenderer {
         font.draw(spriteBatch, clip(epochInfo.name, 26), epochX + ui(10f), sectionY + ui(72f));
         setTextStyle(UiTextStyle.VALUE);
         font.setColor(UiTheme.TEXT_PRIMARY);
-        font.draw(spriteBatch, com.evlelor.godsim.simulation.TimeFormatter.formatMonthYear(epochInfo.year, epochInfo.month), epochX + ui(10f), sectionY + ui(48f));
+        font.draw(spriteBatch, TimeFormatter.formatMonthYear(epochInfo.year, epochInfo.month), epochX + ui(10f), sectionY + ui(48f));
         setTextStyle(UiTextStyle.SMALL);
         font.setColor(UiTheme.TEXT_MUTED);
-        font.draw(spriteBatch, "Naechste Epoche in " + com.evlelor.godsim.simulation.TimeFormatter.formatRemainingMonths(epochInfo.monthsToNext), epochX + ui(10f), sectionY + ui(28f));
+        font.draw(spriteBatch, "Naechste Epoche in " + TimeFormatter.formatRemainingMonths(epochInfo.monthsToNext), epochX + ui(10f), sectionY + ui(28f));
         font.draw(spriteBatch, "Saison " + season, epochX + ui(10f), sectionY + ui(12f));
         restoreBaseTextStyle();
 
@@ -410,7 +410,7 @@ public final class UiRenderer {
         for (int i = 0; i < SidebarPanelTab.values().length; i++) {
             SidebarPanelTab tab = SidebarPanelTab.values()[i];
             float[] bounds = UiLayout.sidebarTabBounds(width, height, i);
-            setTextStyle(tab == activeSidebarTab ? UiTextStyle.SMALL : UiTextStyle.SMALL);
+            setTextStyle(UiTextStyle.SMALL);
             font.setColor(tab == activeSidebarTab ? UiTheme.TEXT_PRIMARY : UiTheme.TEXT_MUTED);
             String text = UiTextUtil.ellipsize(font, glyphLayout, tab.label(), bounds[2] - ui(12f));
             glyphLayout.setText(font, text);
@@ -429,7 +429,7 @@ public final class UiRenderer {
         int activeIndex = activeSubtabIndex(activeSidebarTab, buildingInspectorTab, humanInspectorTab, villageInspectorTab, kingdomInspectorTab);
         for (int i = 0; i < labels.length; i++) {
             float[] bounds = UiLayout.sidebarSubtabBounds(width, height, labels.length, i);
-            setTextStyle(i == activeIndex ? UiTextStyle.SMALL : UiTextStyle.SMALL);
+            setTextStyle(UiTextStyle.SMALL);
             font.setColor(i == activeIndex ? UiTheme.TEXT_PRIMARY : UiTheme.TEXT_MUTED);
             String text = UiTextUtil.ellipsize(font, glyphLayout, labels[i], bounds[2] - ui(10f));
             glyphLayout.setText(font, text);
@@ -942,19 +942,19 @@ public final class UiRenderer {
             font.draw(spriteBatch, "Cooldown " + power.cooldownTicks() + "  Rest " + cooldown, x, y - ui(50f));
         } else {
             font.setColor(UiTheme.TEXT_PRIMARY);
-            if (hoveredControlAction == 0) {
+            if (hoveredControlAction == UiLayout.CONTROL_PAUSE) {
                 font.draw(spriteBatch, "Pause / Fortsetzen", x, y);
                 font.setColor(UiTheme.TEXT_MUTED);
                 font.draw(spriteBatch, "Haelt die Simulation an oder setzt sie fort.", x, y - ui(18f));
-            } else if (hoveredControlAction == 1) {
+            } else if (hoveredControlAction == UiLayout.CONTROL_SPEED_DOWN) {
                 font.draw(spriteBatch, "Tempo reduzieren", x, y);
                 font.setColor(UiTheme.TEXT_MUTED);
                 font.draw(spriteBatch, "Springt nur noch zwischen 5x, 3x, 2x und 1x.", x, y - ui(18f));
-            } else if (hoveredControlAction == 2) {
+            } else if (hoveredControlAction == UiLayout.CONTROL_SPEED_UP) {
                 font.draw(spriteBatch, "Tempo erhoehen", x, y);
                 font.setColor(UiTheme.TEXT_MUTED);
                 font.draw(spriteBatch, "Erlaubte Stufen: 1x, 2x, 3x und maximal 5x.", x, y - ui(18f));
-            } else if (hoveredControlAction == 3) {
+            } else if (hoveredControlAction == UiLayout.CONTROL_SETTINGS) {
                 font.draw(spriteBatch, "Einstellungen", x, y);
                 font.setColor(UiTheme.TEXT_MUTED);
                 font.draw(spriteBatch, "Oeffnet das pixelige Settings-Menue mit Apply/Cancel.", x, y - ui(18f));
@@ -1001,7 +1001,7 @@ public final class UiRenderer {
         float[] footer = UiLayout.settingsFooterBounds(width, height, resolvedUiScale);
         float scale = Math.max(0.75f, resolvedUiScale);
         SettingsMenuOption[] options = SettingsMenuOption.forCategory(settingsCategory);
-        float rowHeight = 56f * scale;
+        float rowHeight = UiLayout.SETTINGS_ROW_HEIGHT * scale;
         float rowGap = UiLayout.settingsRowGap(scale);
         float contentHeight = options.length <= 0 ? 0f : options.length * rowHeight + Math.max(0, options.length - 1) * rowGap;
         settingsScroll.configure(listBounds[3], contentHeight);
@@ -1039,7 +1039,6 @@ public final class UiRenderer {
 
     private void drawSettingsMenuText(ClientSettings menuSettings, SettingsMenuCategory settingsCategory, boolean settingsDirty, SettingsMenuOption hoveredSettingsOption) {
         float[] bounds = UiLayout.settingsPanelBounds(width, height, resolvedUiScale);
-        UiLayout.settingsSidebarBounds(width, height, resolvedUiScale);
         float[] content = UiLayout.settingsContentBounds(width, height, resolvedUiScale);
         float[] listBounds = UiLayout.settingsContentListBounds(width, height, resolvedUiScale);
         float[] footer = UiLayout.settingsFooterBounds(width, height, resolvedUiScale);
