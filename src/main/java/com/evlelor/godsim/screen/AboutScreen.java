@@ -18,7 +18,7 @@ public final class AboutScreen extends AbstractFrontendScreen {
             @Override
             public boolean keyDown(int keycode) {
                 if (keycode == Input.Keys.ESCAPE || keycode == Input.Keys.BACKSPACE) {
-                    AboutScreen.this.game.showMainMenu();
+                    game.showMainMenu();
                     return true;
                 }
                 return false;
@@ -30,7 +30,7 @@ public final class AboutScreen extends AbstractFrontendScreen {
                     return false;
                 }
                 if (hit(backButton(), screenX, screenY)) {
-                    AboutScreen.this.game.showMainMenu();
+                    game.showMainMenu();
                     return true;
                 }
                 return false;
