@@ -383,19 +383,19 @@ public final class InputService implements InputProcessor {
                 return true;
             }
             int controlAction = UiLayout.topControlActionAt(screenX, screenY, screenWidth, screenHeight);
-            if (controlAction == 0) {
+            if (controlAction == UiLayout.CONTROL_PAUSE) {
                 actions.onTogglePause();
                 return true;
             }
-            if (controlAction == 1) {
+            if (controlAction == UiLayout.CONTROL_SPEED_DOWN) {
                 actions.onAdjustSimulationSpeed(-1);
                 return true;
             }
-            if (controlAction == 2) {
+            if (controlAction == UiLayout.CONTROL_SPEED_UP) {
                 actions.onAdjustSimulationSpeed(1);
                 return true;
             }
-            if (controlAction == 3) {
+            if (controlAction == UiLayout.CONTROL_SETTINGS) {
                 actions.onToggleSettingsMenu();
                 return true;
             }
