@@ -19,7 +19,7 @@ public final class AssetResolutionManager {
         this.powerIconSize = powerIconSize;
     }
 
-    public static AssetResolutionManager from(com.evlelor.godsim.config.ClientSettings settings) {
+    public static AssetResolutionManager from(ClientSettings settings) {
         TextureScaleOption tile = TextureScaleOption.fromPixels(settings.textureSize);
         TextureScaleOption entity = TextureScaleOption.fromPixels(settings.entityTextureSize);
         TextureScaleOption decoration = TextureScaleOption.fromPixels(settings.textureSize);

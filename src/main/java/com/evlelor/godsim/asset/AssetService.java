@@ -27,8 +27,8 @@ public final class AssetService {
         defaultFont = new BitmapFont();
         defaultFont.setUseIntegerPositions(true);
         defaultFont.getRegion().getTexture().setFilter(
-                com.badlogic.gdx.graphics.Texture.TextureFilter.Nearest,
-                com.badlogic.gdx.graphics.Texture.TextureFilter.Nearest
+                Texture.TextureFilter.Nearest,
+                Texture.TextureFilter.Nearest
         );
         menuAssetsLoaded = true;
         DevLogger.info("BOOT", "Font generation: " + millisSince(start) + "ms");
