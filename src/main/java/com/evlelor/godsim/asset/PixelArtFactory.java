@@ -903,7 +903,7 @@ public final class PixelArtFactory {
 
     private static Texture buildHumanTexture(HumanVisualDefinition definition, HumanPose pose) {
         char[][] canvas = createCanvas(16, 16);
-        int headX = definition.child() ? 5 : 5;
+        int headX = 5;
         int headY = definition.child() ? 2 : 1;
         int headW = definition.child() ? 5 : 6;
         int headH = definition.child() ? 4 : 5;
