@@ -3,7 +3,7 @@ package com.evlelor.godsim.util;
 public final class DevMode {
     private static final String PROPERTY_KEY = "godsim.devMode";
     private static final boolean ENABLED = readEnabled();
-    private static final int HOUSING_UPGRADE_INTERVAL_TICKS = Math.max(1, Math.round(300.0f));
+    private static final int HOUSING_UPGRADE_INTERVAL_TICKS = 300;
 
     private DevMode() {
     }
