@@ -346,7 +346,7 @@ class VillageEntity(
 
     fun buildingRoster(): List<VillageBuilding> =
         buildingList.sortedWith(
-            compareBy(VillageEntityBuildingRosterClosure, VillageEntityBuildingRosterClosure2, VillageEntityBuildingRosterClosure3)
+            compareBy({ it.type().ordinal }, { it.tileY() }, { it.tileX() })
         )
 
     fun buildingById(buildingId: String?): VillageBuilding? =
@@ -389,7 +389,7 @@ class VillageEntity(
     fun upgradeTargetBuilding(type: BuildingType): VillageBuilding? =
         standingBuildings()
             .filter { it.type() == type }
-            .sortedWith(VillageEntityUpgradeTargetBuildingInlinedSortedByClosure())
+            .sortedBy { it.level() }
             .firstOrNull()
 
     // ---------------------------------------------------------------------------------------
@@ -399,15 +399,13 @@ class VillageEntity(
         val candidates = slots.filter { it.free() && it.accepts(type) && it.validForProject() }
         if (candidates.isNotEmpty()) {
             return candidates.sortedWith(
-                VillageEntityAvailableBuildSlotInlinedThenByDescendingClosure(
-                    VillageEntityAvailableBuildSlotInlinedCompareByDescendingClosure()
-                )
+                compareByDescending<BuildSlot> { it.roadAligned() }.thenByDescending { it.priority() }
             ).first()
         }
         // No connected slot left: the village grows along a slot that still waits for its road
         return slots
             .filter { it.free() && it.accepts(type) && it.status() == BuildSlotStatus.REQUIRES_ROAD_CONNECTION }
-            .sortedWith(VillageEntityAvailableBuildSlotInlinedSortedByDescendingClosure())
+            .sortedByDescending { it.priority() }
             .firstOrNull()
     }
 
@@ -600,8 +598,8 @@ class VillageEntity(
         val active = workGroups.values.filter { it.priority > 0 || it.memberCount() > 0 }
         if (active.isEmpty()) return "-"
         return active
-            .sortedWith(VillageEntityWorkGroupSummaryInlinedSortedByDescendingClosure())
-            .joinToString(" | ", transform = VillageEntityWorkGroupSummaryClosure2)
+            .sortedByDescending { it.priority }
+            .joinToString(" | ") { it.summary() }
     }
 
     fun workGroupLabel(type: WorkGroupType): String = workGroups[type]?.summary() ?: "-"
@@ -609,12 +607,12 @@ class VillageEntity(
     fun zoneSummary(): String {
         if (zones.isEmpty()) return "-"
         return zones
-            .sortedWith(VillageEntityZoneSummaryInlinedSortedByDescendingClosure())
-            .joinToString(" | ", transform = VillageEntityZoneSummaryClosure2)
+            .sortedByDescending { it.weight() }
+            .joinToString(" | ") { it.summary() }
     }
 
     fun prioritySummary(): String =
-        if (priorities.isEmpty()) "-" else priorities.joinToString(", ", transform = VillageEntityPrioritySummaryClosure)
+        if (priorities.isEmpty()) "-" else priorities.joinToString(", ") { it.label() }
 
     fun planningFocusSummary(): String {
         val parts = mutableListOf<String>()
@@ -693,12 +691,12 @@ class VillageEntity(
     private fun buildingsNeedingRepair(): List<VillageBuilding> =
         standingBuildings()
             .filter { it.condition() < REPAIR_NEED_THRESHOLD }
-            .sortedWith(VillageEntityBuildingsNeedingRepairInlinedSortedByClosure())
+            .sortedBy { it.condition() }
 
     private fun upgradeCandidates(): List<VillageBuilding> =
         standingBuildings()
             .filter { it.upgradeCandidate() }
-            .sortedWith(VillageEntityUpgradeCandidatesInlinedSortedByDescendingClosure())
+            .sortedByDescending { it.level() }
 
     private fun projectBuilding(current: ConstructionProject): VillageBuilding? =
         buildingById(current.targetBuildingId()) ?: buildingById(siteBuildingId)
