@@ -27,8 +27,10 @@ import com.evlelor.godsim.powers.SpawnAnimalPower
 import com.evlelor.godsim.powers.SpawnHumanPower
 import com.evlelor.godsim.powers.StormPower
 import com.evlelor.godsim.simulation.AnimalPopulationManager
+import com.evlelor.godsim.tiles.TileRegistry
 import com.evlelor.godsim.tiles.TileType
 import com.evlelor.godsim.util.RandomNameGenerator
+import com.evlelor.godsim.world.BiomeType
 import com.evlelor.godsim.world.World
 import com.evlelor.godsim.world.WorldCell
 import java.util.Random
@@ -152,13 +154,13 @@ object ContentBootstrap {
     }
 
     private fun chooseSpecies(cell: WorldCell, random: Random): String? = when (cell.biomeType()) {
-        com.evlelor.godsim.world.BiomeType.GRASSLAND -> weightedSpecies(random, "Schaf", "Hirsch", "Hase", "Wildschwein", "Wolf")
-        com.evlelor.godsim.world.BiomeType.FOREST -> weightedSpecies(random, "Hirsch", "Wildschwein", "Hase", "Wolf")
-        com.evlelor.godsim.world.BiomeType.SWAMP -> weightedSpecies(random, "Wildschwein", "Hase", "Hirsch")
-        com.evlelor.godsim.world.BiomeType.DESERT -> if (random.nextFloat() < 0.08f) "Hase" else null
-        com.evlelor.godsim.world.BiomeType.MOUNTAIN -> if (random.nextFloat() < 0.16f) "Wolf" else null
-        com.evlelor.godsim.world.BiomeType.SNOW -> if (random.nextFloat() < 0.22f) "Wolf" else null
-        com.evlelor.godsim.world.BiomeType.WATER -> "Fisch"
+        BiomeType.GRASSLAND -> weightedSpecies(random, "Schaf", "Hirsch", "Hase", "Wildschwein", "Wolf")
+        BiomeType.FOREST -> weightedSpecies(random, "Hirsch", "Wildschwein", "Hase", "Wolf")
+        BiomeType.SWAMP -> weightedSpecies(random, "Wildschwein", "Hase", "Hirsch")
+        BiomeType.DESERT -> if (random.nextFloat() < 0.08f) "Hase" else null
+        BiomeType.MOUNTAIN -> if (random.nextFloat() < 0.16f) "Wolf" else null
+        BiomeType.SNOW -> if (random.nextFloat() < 0.22f) "Wolf" else null
+        BiomeType.WATER -> "Fisch"
     }
 
     private fun weightedSpecies(random: Random, vararg species: String): String = species[random.nextInt(species.size)]
@@ -170,7 +172,7 @@ object ContentBootstrap {
             if (entityManager.entityAtTile(x, y) != null) return@repeat
             val cell = world.cell(x, y) ?: return@repeat
             if ((cell.tileType() == TileType.FOREST || cell.tileType() == TileType.GRASS || cell.tileType() == TileType.SOIL || cell.tileType() == TileType.SWAMP) &&
-                com.evlelor.godsim.tiles.TileRegistry.get(cell.tileType()).growthPossible()
+                TileRegistry.get(cell.tileType()).growthPossible()
             ) {
                 entityManager.add(
                     TreeEntity(

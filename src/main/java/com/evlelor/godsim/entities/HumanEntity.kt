@@ -194,11 +194,11 @@ class HumanEntity(
 
     override fun textureTint(): Color {
         val professionTint = when (profession) {
-            com.evlelor.godsim.entities.HumanProfession.FARMER -> Color(0.60f, 0.82f, 0.34f, 1f)
-            com.evlelor.godsim.entities.HumanProfession.BUILDER -> Color(0.84f, 0.65f, 0.38f, 1f)
-            com.evlelor.godsim.entities.HumanProfession.WARRIOR -> Color(0.84f, 0.42f, 0.42f, 1f)
-            com.evlelor.godsim.entities.HumanProfession.PRIEST -> Color(0.92f, 0.90f, 0.55f, 1f)
-            com.evlelor.godsim.entities.HumanProfession.VILLAGER -> Color(0.44f, 0.67f, 0.95f, 1f)
+            HumanProfession.FARMER -> Color(0.60f, 0.82f, 0.34f, 1f)
+            HumanProfession.BUILDER -> Color(0.84f, 0.65f, 0.38f, 1f)
+            HumanProfession.WARRIOR -> Color(0.84f, 0.42f, 0.42f, 1f)
+            HumanProfession.PRIEST -> Color(0.92f, 0.90f, 0.55f, 1f)
+            HumanProfession.VILLAGER -> Color(0.44f, 0.67f, 0.95f, 1f)
         }
         val factionTint = factionTint()
         val fearTint = (fear / 100f) * 0.10f
@@ -386,7 +386,7 @@ class HumanEntity(
         }
         val cell = context.world().cell(tileX(), tileY()) ?: return
         when (decision.taskType) {
-            com.evlelor.godsim.entities.HumanTaskType.GATHER_WOOD -> {
+            HumanTaskType.GATHER_WOOD -> {
                 if (cell.tileType() == TileType.FOREST && context.random().nextFloat() < 0.58f) {
                     village.storage().add(ResourceType.WOOD, if (profession == HumanProfession.BUILDER) 2 else 1)
                     if (reservedConstructionTaskId != null && village.hasConstructionNeed()) {
@@ -395,7 +395,7 @@ class HumanEntity(
                     currentTask = "Holz sammeln"
                 }
             }
-            com.evlelor.godsim.entities.HumanTaskType.GATHER_FOOD -> {
+            HumanTaskType.GATHER_FOOD -> {
                 if (
                     (cell.tileType() == TileType.GRASS || cell.tileType() == TileType.SOIL || cell.tileType() == TileType.SWAMP || cell.tileType() == TileType.FOREST) &&
                     context.random().nextFloat() < if (profession == HumanProfession.FARMER) 0.64f else 0.46f
@@ -404,7 +404,7 @@ class HumanEntity(
                     currentTask = "Nahrung sammeln"
                 }
             }
-            com.evlelor.godsim.entities.HumanTaskType.GATHER_STONE -> {
+            HumanTaskType.GATHER_STONE -> {
                 if (cell.tileType() == TileType.MOUNTAIN || hasAdjacentTile(context, tileX(), tileY(), TileType.MOUNTAIN)) {
                     if (context.random().nextFloat() < 0.34f) {
                         village.storage().add(ResourceType.STONE, if (profession == HumanProfession.BUILDER) 2 else 1)
@@ -415,7 +415,7 @@ class HumanEntity(
                     }
                 }
             }
-            com.evlelor.godsim.entities.HumanTaskType.GATHER_WATER -> {
+            HumanTaskType.GATHER_WATER -> {
                 if (cell.tileType() == TileType.WATER || cell.tileType() == TileType.SHALLOW_WATER || cell.tileType() == TileType.SNOW || hasAdjacentTile(context, tileX(), tileY(), TileType.WATER, TileType.SHALLOW_WATER)) {
                     if (context.random().nextFloat() < 0.68f) {
                         village.storage().add(ResourceType.WATER, if (profession == HumanProfession.FARMER) 2 else 1)
@@ -423,7 +423,7 @@ class HumanEntity(
                     }
                 }
             }
-            com.evlelor.godsim.entities.HumanTaskType.BUILD_SUPPORT -> {
+            HumanTaskType.BUILD_SUPPORT -> {
                 if (village.contributeConstruction(id(), profession, context.tickClock().tick(), reservedConstructionTaskId)) {
                     village.heal(0.8f)
                     village.adjustSatisfaction(0.7f)
@@ -435,13 +435,13 @@ class HumanEntity(
                     }
                 }
             }
-            com.evlelor.godsim.entities.HumanTaskType.PRAY -> {
+            HumanTaskType.PRAY -> {
                 village.adjustFaith(0.5f)
                 village.adjustSatisfaction(0.25f)
                 faith = (faith + 0.7f).coerceAtMost(100f)
                 currentTask = "Andacht"
             }
-            com.evlelor.godsim.entities.HumanTaskType.REST -> {
+            HumanTaskType.REST -> {
                 stamina = (stamina + 2.4f).coerceAtMost(100f)
                 heal(0.25f)
                 currentTask = "Ruhen"
@@ -620,26 +620,26 @@ class HumanEntity(
         }
         if (cell.tileType() == TileType.WATER || cell.tileType() == TileType.SHALLOW_WATER) score -= 1.8f
         score += when (currentPathPreference) {
-            com.evlelor.godsim.entities.PathPreferenceProfile.SAFE_RETURN -> when (cell.tileType()) {
+            PathPreferenceProfile.SAFE_RETURN -> when (cell.tileType()) {
                 TileType.SOIL, TileType.RUIN -> 0.95f
                 TileType.GRASS -> 0.22f
                 else -> -0.05f
             }
-            com.evlelor.godsim.entities.PathPreferenceProfile.ROAD_BIASED -> when (cell.tileType()) {
+            PathPreferenceProfile.ROAD_BIASED -> when (cell.tileType()) {
                 TileType.SOIL, TileType.RUIN -> 0.82f
                 TileType.GRASS -> 0.14f
                 else -> 0f
             }
-            com.evlelor.godsim.entities.PathPreferenceProfile.FORAGE_ROUTE -> when (cell.tileType()) {
+            PathPreferenceProfile.FORAGE_ROUTE -> when (cell.tileType()) {
                 TileType.SOIL, TileType.GRASS, TileType.FOREST, TileType.SWAMP -> 0.28f
                 else -> -0.1f
             }
-            com.evlelor.godsim.entities.PathPreferenceProfile.BUILD_ROUTE -> when (cell.tileType()) {
+            PathPreferenceProfile.BUILD_ROUTE -> when (cell.tileType()) {
                 TileType.SOIL, TileType.RUIN -> 1.05f
                 TileType.GRASS -> 0.18f
                 else -> -0.08f
             }
-            com.evlelor.godsim.entities.PathPreferenceProfile.DEFENSE_ROUTE -> when (cell.tileType()) {
+            PathPreferenceProfile.DEFENSE_ROUTE -> when (cell.tileType()) {
                 TileType.SOIL, TileType.RUIN -> 0.74f
                 TileType.GRASS -> 0.20f
                 else -> 0f
