@@ -241,8 +241,8 @@ class VillageEntity(
 
     fun territoryInfluenceValue(): Float {
         val buildings = housesCount() * 0.45f + farmsCount() * 0.28f + watchtowersCount() * 0.65f
-        val powerHabitation = military * 0.05f + defense * 0.06f
-        val base = tier.territoryInfluence() + buildings + powerHabitation
+        val powerBonus = military * 0.05f + defense * 0.06f
+        val base = tier.territoryInfluence() + buildings + powerBonus
         val capitalBonus = if (capitalValue) 4.5f else 0f
         val scarcityPenalty = (1f - resourceScarcity() * 0.32f).coerceIn(0.55f, 1f)
         return ((base + capitalBonus) * scarcityPenalty).coerceAtLeast(1f)
