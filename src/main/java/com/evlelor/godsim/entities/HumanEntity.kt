@@ -550,7 +550,7 @@ class HumanEntity(
         if (infectionLevel > 0.38f && context.random().nextFloat() < SurvivalBalanceConfig.diseaseRecoveryChance(context.clientSettings(), nourishment)) {
             infected = false
             infectionLevel = 0f
-            deathCause = "Unbekannt"
+            if (alive()) deathCause = "Unbekannt"
             happiness = (happiness + 4f).coerceAtMost(100f)
         }
     }
