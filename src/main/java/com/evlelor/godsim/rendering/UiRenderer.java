@@ -12,19 +12,23 @@ import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.scenes.scene2d.utils.ScissorStack;
 import com.evlelor.godsim.asset.AssetService;
+import com.evlelor.godsim.building.BuildingType;
 import com.evlelor.godsim.building.VillageBuilding;
 import com.evlelor.godsim.config.ClientSettings;
 import com.evlelor.godsim.entities.AnimalEntity;
 import com.evlelor.godsim.entities.HumanEntity;
+import com.evlelor.godsim.entities.TreeEntity;
 import com.evlelor.godsim.entities.VillageEntity;
 import com.evlelor.godsim.entities.WorkGroupType;
 import com.evlelor.godsim.entity.BaseEntity;
+import com.evlelor.godsim.entity.EntityManager;
 import com.evlelor.godsim.entity.SelectionInfo;
 import com.evlelor.godsim.events.WorldEvent;
 import com.evlelor.godsim.kingdom.DiplomacyState;
 import com.evlelor.godsim.kingdom.Kingdom;
 import com.evlelor.godsim.powers.DivinePower;
 import com.evlelor.godsim.powers.PowerManager;
+import com.evlelor.godsim.resources.ResourceType;
 import com.evlelor.godsim.simulation.GameMessageLog;
 import com.evlelor.godsim.simulation.Season;
 import com.evlelor.godsim.simulation.SimulationContext;
@@ -747,10 +751,10 @@ public final class UiRenderer {
                 used += layoutMeter(layout, "Zufriedenheit", village.satisfactionValue() / 100f, UiTheme.BAR_HEALTH, (int) village.satisfactionValue() + "%", draw);
             }
             case BUILDINGS -> {
-                used += layoutKeyValue(layout, kv, "Wohnhaeuser", village.housesCount() + " / L" + village.level(com.evlelor.godsim.building.BuildingType.RESIDENTIAL), UiTheme.TEXT_MUTED, draw); layout.gap(spacing.compactGap(resolvedUiScale)); used += spacing.compactGap(resolvedUiScale);
-                used += layoutKeyValue(layout, kv, "Farmen", village.farmsCount() + " / L" + village.level(com.evlelor.godsim.building.BuildingType.FARM), UiTheme.TEXT_MUTED, draw); layout.gap(spacing.compactGap(resolvedUiScale)); used += spacing.compactGap(resolvedUiScale);
-                used += layoutKeyValue(layout, kv, "Werkstaetten", village.workshopsCount() + " / L" + village.level(com.evlelor.godsim.building.BuildingType.WORKSHOP), UiTheme.TEXT_MUTED, draw); layout.gap(spacing.compactGap(resolvedUiScale)); used += spacing.compactGap(resolvedUiScale);
-                used += layoutKeyValue(layout, kv, "Lager / Brunnen", village.count(com.evlelor.godsim.building.BuildingType.STOREHOUSE) + " / " + village.count(com.evlelor.godsim.building.BuildingType.WELL), UiTheme.TEXT_MUTED, draw); layout.gap(spacing.compactGap(resolvedUiScale)); used += spacing.compactGap(resolvedUiScale);
+                used += layoutKeyValue(layout, kv, "Wohnhaeuser", village.housesCount() + " / L" + village.level(BuildingType.RESIDENTIAL), UiTheme.TEXT_MUTED, draw); layout.gap(spacing.compactGap(resolvedUiScale)); used += spacing.compactGap(resolvedUiScale);
+                used += layoutKeyValue(layout, kv, "Farmen", village.farmsCount() + " / L" + village.level(BuildingType.FARM), UiTheme.TEXT_MUTED, draw); layout.gap(spacing.compactGap(resolvedUiScale)); used += spacing.compactGap(resolvedUiScale);
+                used += layoutKeyValue(layout, kv, "Werkstaetten", village.workshopsCount() + " / L" + village.level(BuildingType.WORKSHOP), UiTheme.TEXT_MUTED, draw); layout.gap(spacing.compactGap(resolvedUiScale)); used += spacing.compactGap(resolvedUiScale);
+                used += layoutKeyValue(layout, kv, "Lager / Brunnen", village.count(BuildingType.STOREHOUSE) + " / " + village.count(BuildingType.WELL), UiTheme.TEXT_MUTED, draw); layout.gap(spacing.compactGap(resolvedUiScale)); used += spacing.compactGap(resolvedUiScale);
                 used += layoutKeyValue(layout, kv, "Projekt", village.constructionSummary(), UiTheme.TEXT_INFO, draw); layout.gap(spacing.compactGap(resolvedUiScale)); used += spacing.compactGap(resolvedUiScale);
                 used += layoutKeyValue(layout, kv, "Reparatur", village.repairSummary(), UiTheme.TEXT_WARNING, draw); layout.gap(spacing.compactGap(resolvedUiScale)); used += spacing.compactGap(resolvedUiScale);
                 used += layoutKeyValue(layout, kv, "Bauplaetze", village.openBuildSlotsSummary(), UiTheme.TEXT_INFO, draw); layout.gap(spacing.compactGap(resolvedUiScale)); used += spacing.compactGap(resolvedUiScale);
@@ -768,9 +772,9 @@ public final class UiRenderer {
                 }
             }
             case RESOURCES -> {
-                used += layoutKeyValue(layout, kv, "Nahrung", Integer.toString(village.storage().get(com.evlelor.godsim.resources.ResourceType.FOOD)), UiTheme.TEXT_MUTED, draw); layout.gap(spacing.compactGap(resolvedUiScale)); used += spacing.compactGap(resolvedUiScale);
-                used += layoutKeyValue(layout, kv, "Wasser", Integer.toString(village.storage().get(com.evlelor.godsim.resources.ResourceType.WATER)), UiTheme.TEXT_MUTED, draw); layout.gap(spacing.compactGap(resolvedUiScale)); used += spacing.compactGap(resolvedUiScale);
-                used += layoutKeyValue(layout, kv, "Holz / Stein", village.storage().get(com.evlelor.godsim.resources.ResourceType.WOOD) + " / " + village.storage().get(com.evlelor.godsim.resources.ResourceType.STONE), UiTheme.TEXT_MUTED, draw); layout.gap(spacing.compactGap(resolvedUiScale)); used += spacing.compactGap(resolvedUiScale);
+                used += layoutKeyValue(layout, kv, "Nahrung", Integer.toString(village.storage().get(ResourceType.FOOD)), UiTheme.TEXT_MUTED, draw); layout.gap(spacing.compactGap(resolvedUiScale)); used += spacing.compactGap(resolvedUiScale);
+                used += layoutKeyValue(layout, kv, "Wasser", Integer.toString(village.storage().get(ResourceType.WATER)), UiTheme.TEXT_MUTED, draw); layout.gap(spacing.compactGap(resolvedUiScale)); used += spacing.compactGap(resolvedUiScale);
+                used += layoutKeyValue(layout, kv, "Holz / Stein", village.storage().get(ResourceType.WOOD) + " / " + village.storage().get(ResourceType.STONE), UiTheme.TEXT_MUTED, draw); layout.gap(spacing.compactGap(resolvedUiScale)); used += spacing.compactGap(resolvedUiScale);
                 used += layoutKeyValue(layout, kv, "Wohnraum", Integer.toString(village.householdCapacityValue()), UiTheme.TEXT_MUTED, draw); layout.gap(spacing.compactGap(resolvedUiScale)); used += spacing.compactGap(resolvedUiScale);
                 used += layoutKeyValue(layout, kv, "Knappheit", (int) (village.resourceScarcity() * 100f) + "%", UiTheme.TEXT_WARNING, draw);
             }
@@ -784,7 +788,7 @@ public final class UiRenderer {
                 used += layoutKeyValue(layout, kv, "Verteidigung", Integer.toString(village.defensePower()), UiTheme.TEXT_MUTED, draw); layout.gap(spacing.compactGap(resolvedUiScale)); used += spacing.compactGap(resolvedUiScale);
                 used += layoutKeyValue(layout, kv, "Militaer", Integer.toString(village.militaryPower()), UiTheme.TEXT_MUTED, draw); layout.gap(spacing.compactGap(resolvedUiScale)); used += spacing.compactGap(resolvedUiScale);
                 used += layoutKeyValue(layout, kv, "Wachtuerme", Integer.toString(village.watchtowersCount()), UiTheme.TEXT_MUTED, draw); layout.gap(spacing.compactGap(resolvedUiScale)); used += spacing.compactGap(resolvedUiScale);
-                used += layoutKeyValue(layout, kv, "Kasernen", Integer.toString(village.count(com.evlelor.godsim.building.BuildingType.BARRACKS)), UiTheme.TEXT_MUTED, draw); layout.gap(spacing.compactGap(resolvedUiScale)); used += spacing.compactGap(resolvedUiScale);
+                used += layoutKeyValue(layout, kv, "Kasernen", Integer.toString(village.count(BuildingType.BARRACKS)), UiTheme.TEXT_MUTED, draw); layout.gap(spacing.compactGap(resolvedUiScale)); used += spacing.compactGap(resolvedUiScale);
                 used += layoutKeyValue(layout, kv, "Verteidigungsgruppe", village.workGroupLabel(WorkGroupType.DEFENSE_BAND), UiTheme.TEXT_INFO, draw);
             }
             case GROWTH -> {
@@ -1288,7 +1292,7 @@ public final class UiRenderer {
         return village instanceof VillageEntity ? (VillageEntity) village : null;
     }
 
-    private HumanEntity resolveHuman(com.evlelor.godsim.entity.EntityManager entityManager, String humanId) {
+    private HumanEntity resolveHuman(EntityManager entityManager, String humanId) {
         BaseEntity entity = entityManager.getById(humanId);
         return entity instanceof HumanEntity ? (HumanEntity) entity : null;
     }
@@ -1676,17 +1680,17 @@ public final class UiRenderer {
                 snapshot.population += village.getPopulation();
                 snapshot.buildings += village.housesCount() + village.farmsCount() + village.workshopsCount()
                         + village.templesCount() + village.watchtowersCount()
-                        + village.count(com.evlelor.godsim.building.BuildingType.STOREHOUSE)
-                        + village.count(com.evlelor.godsim.building.BuildingType.MARKET)
-                        + village.count(com.evlelor.godsim.building.BuildingType.SCHOOL)
-                        + village.count(com.evlelor.godsim.building.BuildingType.LIBRARY)
-                        + village.count(com.evlelor.godsim.building.BuildingType.BARRACKS)
-                        + village.count(com.evlelor.godsim.building.BuildingType.HOSPITAL)
-                        + village.count(com.evlelor.godsim.building.BuildingType.POWER_PLANT)
-                        + village.count(com.evlelor.godsim.building.BuildingType.AIRFIELD);
+                        + village.count(BuildingType.STOREHOUSE)
+                        + village.count(BuildingType.MARKET)
+                        + village.count(BuildingType.SCHOOL)
+                        + village.count(BuildingType.LIBRARY)
+                        + village.count(BuildingType.BARRACKS)
+                        + village.count(BuildingType.HOSPITAL)
+                        + village.count(BuildingType.POWER_PLANT)
+                        + village.count(BuildingType.AIRFIELD);
             } else if (entity instanceof AnimalEntity) {
                 snapshot.creatures++;
-            } else if (entity instanceof com.evlelor.godsim.entities.TreeEntity) {
+            } else if (entity instanceof TreeEntity) {
                 snapshot.vegetation++;
             } else if (entity instanceof HumanEntity human && human.health() < human.maxHealth() * 0.75f) {
                 woundedHumans++;
