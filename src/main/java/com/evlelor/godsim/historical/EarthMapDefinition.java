@@ -57,7 +57,7 @@ public final class EarthMapDefinition {
 
     /** Rekonstruiert aus der Weltkoordinate wieder die urspruengliche Bildzeile. */
     public int worldYToImageRow(int worldY) {
-        return clamp(height - 1 - worldY, 0, height - 1);
+        return height - 1 - worldY;
     }
 
     /** Projiziert eine Breite direkt auf die y-Koordinate der Spielwelt. */
@@ -70,7 +70,7 @@ public final class EarthMapDefinition {
     }
 
     public char terrainAt(int x, int y) {
-        int imageRow = height - 1 - y;
+        int imageRow = worldYToImageRow(y);
         if (imageRow < 0 || imageRow >= terrainRows.size()) {
             return '~';
         }
